@@ -1,0 +1,438 @@
+package com.jalsazo.pptsmart;
+
+public final class R {
+
+    public static final class anim {
+        public static final int hyperspace_out = 2130968576;
+    }
+
+    public static final class array {
+        public static final int ShowType = 2131296257;
+        public static final int arrays_setting = 2131296256;
+    }
+
+    public static final class attr {
+        public static final int animationDuration = 2130771974;
+        public static final int behindOffset = 2130771983;
+        public static final int behindScrollScale = 2130771985;
+        public static final int behindWidth = 2130771984;
+        public static final int buttonBarButtonStyle = 2130771995;
+        public static final int buttonBarStyle = 2130771994;
+        public static final int collapsedHeight = 2130771968;
+        public static final int customAbsSpinnerStyle = 2130771979;
+        public static final int dragView = 2130771972;
+        public static final int ecoGalleryStyle = 2130771977;
+        public static final int entries = 2130771978;
+        public static final int fadeColor = 2130771970;
+        public static final int fadeDegree = 2130771991;
+        public static final int fadeEnabled = 2130771990;
+        public static final int flingVelocity = 2130771971;
+        public static final int gravity = 2130771973;
+        public static final int mode = 2130771980;
+        public static final int selectorDrawable = 2130771993;
+        public static final int selectorEnabled = 2130771992;
+        public static final int shadowDrawable = 2130771988;
+        public static final int shadowHeight = 2130771969;
+        public static final int shadowWidth = 2130771989;
+        public static final int spacing = 2130771976;
+        public static final int touchModeAbove = 2130771986;
+        public static final int touchModeBehind = 2130771987;
+        public static final int unselectedAlpha = 2130771975;
+        public static final int viewAbove = 2130771981;
+        public static final int viewBehind = 2130771982;
+    }
+
+    public static final class color {
+        public static final int BackgroundColor = 2131361792;
+        public static final int BackgroundGray = 2131361796;
+        public static final int Black = 2131361801;
+        public static final int Blue = 2131361803;
+        public static final int BlueTooth = 2131361802;
+        public static final int DarkGray = 2131361798;
+        public static final int Green = 2131361793;
+        public static final int Red = 2131361800;
+        public static final int Shadow = 2131361795;
+        public static final int Transparent = 2131361797;
+        public static final int White = 2131361794;
+        public static final int Wifi = 2131361799;
+        public static final int black_overlay = 2131361804;
+    }
+
+    public static final class dimen {
+        public static final int activity_horizontal_margin = 2131427328;
+        public static final int activity_vertical_margin = 2131427329;
+        public static final int shadow_width = 2131427330;
+        public static final int slidingmenu_offset = 2131427331;
+    }
+
+    public static final class drawable {
+        public static final int above_shadow = 2130837504;
+        public static final int action_hander_mouse = 2130837505;
+        public static final int action_hander_pen = 2130837506;
+        public static final int button_selector = 2130837507;
+        public static final int drawer_shadow = 2130837508;
+        public static final int feed_refresh_arrow_pressed = 2130837509;
+        public static final int hander_laser = 2130837510;
+        public static final int hander_marker = 2130837511;
+        public static final int hander_mouse = 2130837512;
+        public static final int hander_pen = 2130837513;
+        public static final int hander_pen_64 = 2130837514;
+        public static final int ic_action_about = 2130837515;
+        public static final int ic_action_back = 2130837516;
+        public static final int ic_action_bluetooth = 2130837517;
+        public static final int ic_action_bluetooth_off = 2130837518;
+        public static final int ic_action_bluetooth_on = 2130837519;
+        public static final int ic_action_bluetooth_searching = 2130837520;
+        public static final int ic_action_cancel = 2130837521;
+        public static final int ic_action_cancel_light = 2130837522;
+        public static final int ic_action_computer = 2130837523;
+        public static final int ic_action_computer_off = 2130837524;
+        public static final int ic_action_computer_on = 2130837525;
+        public static final int ic_action_discard = 2130837526;
+        public static final int ic_action_email = 2130837527;
+        public static final int ic_action_full_screen = 2130837528;
+        public static final int ic_action_help = 2130837529;
+        public static final int ic_action_mic = 2130837530;
+        public static final int ic_action_mic_muted = 2130837531;
+        public static final int ic_action_network_off = 2130837532;
+        public static final int ic_action_network_wifi = 2130837533;
+        public static final int ic_action_network_wifi_off = 2130837534;
+        public static final int ic_action_network_wifi_on = 2130837535;
+        public static final int ic_action_new = 2130837536;
+        public static final int ic_action_overflow = 2130837537;
+        public static final int ic_action_picture = 2130837538;
+        public static final int ic_action_picture_light = 2130837539;
+        public static final int ic_action_quit = 2130837540;
+        public static final int ic_action_refresh = 2130837541;
+        public static final int ic_action_return_from_full_screen = 2130837542;
+        public static final int ic_action_rotate_right = 2130837543;
+        public static final int ic_action_screen_locked_to_landscape = 2130837544;
+        public static final int ic_action_screen_locked_to_portrait = 2130837545;
+        public static final int ic_action_screen_rotation = 2130837546;
+        public static final int ic_action_search = 2130837547;
+        public static final int ic_action_send_now = 2130837548;
+        public static final int ic_action_settings = 2130837549;
+        public static final int ic_action_slideshow = 2130837550;
+        public static final int ic_action_stop = 2130837551;
+        public static final int ic_action_time = 2130837552;
+        public static final int ic_action_view_as_list = 2130837553;
+        public static final int ic_drawer = 2130837554;
+        public static final int ic_drawer_right = 2130837555;
+        public static final int ic_launcher = 2130837556;
+        public static final int ppt_icon_off = 2130837557;
+        public static final int ppt_icon_on = 2130837558;
+        public static final int secondary_bar_checkin_unselected = 2130837559;
+        public static final int secondary_bar_photo_unselected = 2130837560;
+        public static final int secondary_bar_status_unselected = 2130837561;
+        public static final int secondary_bar_voice_unselected = 2130837562;
+        public static final int shadow = 2130837563;
+        public static final int sso_topbar = 2130837564;
+        public static final int v5_0_1_comment_btn_layout_bg = 2130837565;
+        public static final int v5_0_1_divider_line_new = 2130837566;
+        public static final int v5_0_1_divider_new = 2130837567;
+        public static final int v5_0_1_flipper_head_flip = 2130837568;
+        public static final int v5_0_1_flipper_head_separator = 2130837569;
+        public static final int v5_0_1_guide_recommend_append_info_btn_bg_invalid = 2130837570;
+        public static final int v5_2_0_desktop_list_hot = 2130837571;
+        public static final int v5_2_0_desktop_list_hot_blue = 2130837572;
+        public static final int v5_2_1_desktop_list_location = 2130837573;
+        public static final int v5_2_1_desktop_list_location_blue = 2130837574;
+        public static final int v5_2_1_desktop_list_newsfeed = 2130837575;
+        public static final int v5_2_1_desktop_list_newsfeed_blue = 2130837576;
+        public static final int v5_2_1_desktop_list_page = 2130837577;
+        public static final int v5_2_1_desktop_list_page_blue = 2130837578;
+        public static final int v5_3_0_profile_arrow_back = 2130837579;
+        public static final int v5_9_3_desktop_list_barcode = 2130837580;
+        public static final int v5_9_3_desktop_list_barcode_blue = 2130837581;
+        public static final int v5_9_chat_unread_num_bg_oval = 2130837582;
+        public static final int v_5_8day_mode_selected = 2130837583;
+        public static final int v_5_8day_mode_unselected = 2130837584;
+        public static final int v_5_9_lbs_nearby_person_portrait_default = 2130837585;
+    }
+
+    public static final class id {
+        public static final int Big_Gallery = 2131230808;
+        public static final int BlueTooth = 2131230751;
+        public static final int CB_Feedback_IsDebug = 2131230755;
+        public static final int CB_Setting_IsCloseBluetooth = 2131230782;
+        public static final int CB_Setting_IsSendException = 2131230792;
+        public static final int Connect = 2131230735;
+        public static final int DisConnect = 2131230742;
+        public static final int ET_Feedback_Content = 2131230754;
+        public static final int ET_Setting_Port = 2131230781;
+        public static final int GV_FileOpenRecord = 2131230759;
+        public static final int GV_Preview = 2131230777;
+        public static final int GetPPT = 2131230736;
+        public static final int GoToNext = 2131230740;
+        public static final int GoToPrevious = 2131230741;
+        public static final int IB_About_Back = 2131230727;
+        public static final int IB_Connect_ADD = 2131230747;
+        public static final int IB_Connect_Discard = 2131230746;
+        public static final int IB_Connect_Preview = 2131230748;
+        public static final int IB_Feedback_Back = 2131230752;
+        public static final int IB_Feedback_Send = 2131230753;
+        public static final int IB_FileList_Discard = 2131230757;
+        public static final int IB_FileList_Refresh = 2131230758;
+        public static final int IB_File_List_Back = 2131230756;
+        public static final int IB_Help_Back = 2131230763;
+        public static final int IB_Menu_Top_Right = 2131230772;
+        public static final int IB_Preview_Back = 2131230776;
+        public static final int IB_Setting_Back = 2131230779;
+        public static final int IB_Show_Block_Screen = 2131230804;
+        public static final int IB_Show_Cancel = 2131230803;
+        public static final int IB_Show_Hander_Mouse = 2131230810;
+        public static final int IB_Show_Hander_Pen = 2131230811;
+        public static final int IB_Show_Rotation = 2131230805;
+        public static final int IB_Show_Sync = 2131230806;
+        public static final int IB_Show_Timer = 2131230802;
+        public static final int IB_Slide_Board_Back = 2131230797;
+        public static final int IB_Slide_Board_Hander_Mouse = 2131230795;
+        public static final int IB_Slide_Board_Hander_Pen = 2131230796;
+        public static final int IB_Slide_Note_Close = 2131230799;
+        public static final int IP = 2131230734;
+        public static final int IV_ConnectRecord_PC = 2131230764;
+        public static final int IV_ConnectRecord_Type = 2131230766;
+        public static final int IV_Connect_Logo = 2131230745;
+        public static final int IV_FileOpenRecord_Image = 2131230761;
+        public static final int IV_Menu_Logo = 2131230770;
+        public static final int IV_Slide_Board_Photo = 2131230794;
+        public static final int IV_species_gallery_item_photo = 2131230743;
+        public static final int LL_Show_Hander = 2131230809;
+        public static final int LV_ConnectRecord = 2131230749;
+        public static final int Next = 2131230738;
+        public static final int Preview_Gallery = 2131230807;
+        public static final int Previous = 2131230739;
+        public static final int RB_Setting_RingMode_Normal = 2131230789;
+        public static final int RB_Setting_RingMode_Silent = 2131230790;
+        public static final int RB_Setting_RingMode_Vibrate = 2131230791;
+        public static final int RB_Setting_ShowType_Adaptation = 2131230785;
+        public static final int RB_Setting_ShowType_Landscape = 2131230787;
+        public static final int RB_Setting_ShowType_Portrait = 2131230786;
+        public static final int RG_Setting_RingMode = 2131230788;
+        public static final int RG_Setting_ShowType = 2131230784;
+        public static final int RV_Menu_Title = 2131230769;
+        public static final int Scan = 2131230732;
+        public static final int ShowPPT = 2131230737;
+        public static final int TV_About_ChangeLog = 2131230730;
+        public static final int TV_Big_Gallery_SlideNote = 2131230744;
+        public static final int TV_ConnectRecord_Text = 2131230765;
+        public static final int TV_Connect_Empty = 2131230750;
+        public static final int TV_FileList_Empty = 2131230760;
+        public static final int TV_FileOpenRecord_Text = 2131230762;
+        public static final int TV_Help_Title = 2131230728;
+        public static final int TV_Help_Version = 2131230729;
+        public static final int TV_Menu_Version = 2131230774;
+        public static final int TV_Preview_Empty = 2131230778;
+        public static final int TV_Setting_PortTitle = 2131230780;
+        public static final int TV_Setting_SetDefault = 2131230793;
+        public static final int TV_Setting_ShowTypeTile = 2131230783;
+        public static final int TV_Show_Time = 2131230800;
+        public static final int TV_Show_Timer = 2131230801;
+        public static final int TV_Slide_Note_Content = 2131230798;
+        public static final int TextView = 2131230733;
+        public static final int action_settings = 2131230813;
+        public static final int commom_or_more_text_item = 2131230768;
+        public static final int fullscreen = 2131230723;
+        public static final int imgbtn_top_left = 2131230725;
+        public static final int imgbtn_top_right = 2131230731;
+        public static final int left = 2131230720;
+        public static final int listview_setting = 2131230773;
+        public static final int margin = 2131230722;
+        public static final int menu_frame = 2131230775;
+        public static final int right = 2131230721;
+        public static final int selected_view = 2131230724;
+        public static final int setting_image_icon = 2131230767;
+        public static final int slidingmenumain = 2131230812;
+        public static final int tv_name_top = 2131230771;
+        public static final int tv_top_center = 2131230726;
+    }
+
+    public static final class layout {
+        public static final int about = 2130903040;
+        public static final int activity_main = 2130903041;
+        public static final int big_gallery_item = 2130903042;
+        public static final int connect = 2130903043;
+        public static final int feedback = 2130903044;
+        public static final int file_list = 2130903045;
+        public static final int gridview_filelist_item = 2130903046;
+        public static final int help = 2130903047;
+        public static final int listview_connectrecord_item = 2130903048;
+        public static final int listview_menu_item = 2130903049;
+        public static final int menu = 2130903050;
+        public static final int menu_frame = 2130903051;
+        public static final int preview = 2130903052;
+        public static final int preview_item = 2130903053;
+        public static final int setting = 2130903054;
+        public static final int slide_board = 2130903055;
+        public static final int slide_note = 2130903056;
+        public static final int slide_show = 2130903057;
+        public static final int slidingmenumain = 2130903058;
+    }
+
+    public static final class menu {
+        public static final int about = 2131492864;
+        public static final int feedback = 2131492865;
+        public static final int help = 2131492866;
+        public static final int main = 2131492867;
+        public static final int preview = 2131492868;
+        public static final int setting = 2131492869;
+        public static final int slide_note = 2131492870;
+    }
+
+    public static final class raw {
+        public static final int changelog = 2131034112;
+    }
+
+    public static final class string {
+        public static final int action_settings = 2131099652;
+        public static final int app_name = 2131099648;
+        public static final int crash_dialog_comment_prompt = 2131099676;
+        public static final int crash_dialog_ok_toast = 2131099677;
+        public static final int crash_dialog_text = 2131099675;
+        public static final int crash_dialog_title = 2131099674;
+        public static final int crash_toast_text = 2131099673;
+        public static final int dummy_button = 2131099671;
+        public static final int dummy_content = 2131099672;
+        public static final int hello_world = 2131099649;
+        public static final int left_bottom_app = 2131099661;
+        public static final int left_bottom_commom = 2131099658;
+        public static final int left_bottom_more = 2131099659;
+        public static final int left_bottom_recommend = 2131099660;
+        public static final int left_bottom_setting = 2131099662;
+        public static final int menu_settings = 2131099650;
+        public static final int no_connect = 2131099667;
+        public static final int no_filelist = 2131099668;
+        public static final int no_previewlist = 2131099669;
+        public static final int pref_acra_alwaysaccept = 2131099680;
+        public static final int pref_acra_alwaysaccept_disabled = 2131099678;
+        public static final int pref_acra_alwaysaccept_enabled = 2131099679;
+        public static final int title_activity_about = 2131099664;
+        public static final int title_activity_feedback = 2131099665;
+        public static final int title_activity_help = 2131099663;
+        public static final int title_activity_main = 2131099651;
+        public static final int title_activity_preview = 2131099682;
+        public static final int title_activity_setting = 2131099666;
+        public static final int title_activity_slide_board = 2131099670;
+        public static final int title_activity_slide_note = 2131099681;
+        public static final int tv_checkin = 2131099657;
+        public static final int tv_photo = 2131099656;
+        public static final int tv_statues = 2131099655;
+        public static final int tv_top_center = 2131099653;
+        public static final int tv_voice = 2131099654;
+    }
+
+    public static final class style {
+        public static final int ActiviytDialogStyle = 2131165189;
+        public static final int AppBaseTheme = 2131165185;
+        public static final int AppTheme = 2131165184;
+        public static final int ButtonBar = 2131165187;
+        public static final int ButtonBarButton = 2131165188;
+        public static final int FullscreenActionBarStyle = 2131165190;
+        public static final int FullscreenTheme = 2131165186;
+    }
+
+    public static final class styleable {
+        public static final int ButtonBarContainerTheme_buttonBarButtonStyle = 1;
+        public static final int ButtonBarContainerTheme_buttonBarStyle = 0;
+        public static final int CustomAbsSpinner_entries = 0;
+        public static final int EcoGallery_animationDuration = 1;
+        public static final int EcoGallery_gravity = 0;
+        public static final int EcoGallery_spacing = 3;
+        public static final int EcoGallery_unselectedAlpha = 2;
+        public static final int SlidingMenu_behindOffset = 3;
+        public static final int SlidingMenu_behindScrollScale = 5;
+        public static final int SlidingMenu_behindWidth = 4;
+        public static final int SlidingMenu_fadeDegree = 11;
+        public static final int SlidingMenu_fadeEnabled = 10;
+        public static final int SlidingMenu_mode = 0;
+        public static final int SlidingMenu_selectorDrawable = 13;
+        public static final int SlidingMenu_selectorEnabled = 12;
+        public static final int SlidingMenu_shadowDrawable = 8;
+        public static final int SlidingMenu_shadowWidth = 9;
+        public static final int SlidingMenu_touchModeAbove = 6;
+        public static final int SlidingMenu_touchModeBehind = 7;
+        public static final int SlidingMenu_viewAbove = 1;
+        public static final int SlidingMenu_viewBehind = 2;
+        public static final int SlidingUpPanelLayout_collapsedHeight = 0;
+        public static final int SlidingUpPanelLayout_dragView = 4;
+        public static final int SlidingUpPanelLayout_fadeColor = 2;
+        public static final int SlidingUpPanelLayout_flingVelocity = 3;
+        public static final int SlidingUpPanelLayout_shadowHeight = 1;
+        public static final int TwoWayView_android_alpha = 51;
+        public static final int TwoWayView_android_background = 13;
+        public static final int TwoWayView_android_choiceMode = 37;
+        public static final int TwoWayView_android_clickable = 30;
+        public static final int TwoWayView_android_contentDescription = 45;
+        public static final int TwoWayView_android_drawSelectorOnTop = 36;
+        public static final int TwoWayView_android_drawingCacheQuality = 33;
+        public static final int TwoWayView_android_duplicateParentState = 34;
+        public static final int TwoWayView_android_fadeScrollbars = 48;
+        public static final int TwoWayView_android_fadingEdge = 24;
+        public static final int TwoWayView_android_fadingEdgeLength = 25;
+        public static final int TwoWayView_android_filterTouchesWhenObscured = 50;
+        public static final int TwoWayView_android_fitsSystemWindows = 22;
+        public static final int TwoWayView_android_focusable = 19;
+        public static final int TwoWayView_android_focusableInTouchMode = 20;
+        public static final int TwoWayView_android_hapticFeedbackEnabled = 43;
+        public static final int TwoWayView_android_id = 9;
+        public static final int TwoWayView_android_isScrollContainer = 42;
+        public static final int TwoWayView_android_keepScreenOn = 41;
+        public static final int TwoWayView_android_layerType = 63;
+        public static final int TwoWayView_android_layoutDirection = 67;
+        public static final int TwoWayView_android_listSelector = 35;
+        public static final int TwoWayView_android_longClickable = 31;
+        public static final int TwoWayView_android_minHeight = 39;
+        public static final int TwoWayView_android_minWidth = 38;
+        public static final int TwoWayView_android_nextFocusDown = 29;
+        public static final int TwoWayView_android_nextFocusForward = 62;
+        public static final int TwoWayView_android_nextFocusLeft = 26;
+        public static final int TwoWayView_android_nextFocusRight = 27;
+        public static final int TwoWayView_android_nextFocusUp = 28;
+        public static final int TwoWayView_android_onClick = 44;
+        public static final int TwoWayView_android_orientation = 8;
+        public static final int TwoWayView_android_overScrollMode = 49;
+        public static final int TwoWayView_android_padding = 14;
+        public static final int TwoWayView_android_paddingBottom = 18;
+        public static final int TwoWayView_android_paddingEnd = 69;
+        public static final int TwoWayView_android_paddingLeft = 15;
+        public static final int TwoWayView_android_paddingRight = 17;
+        public static final int TwoWayView_android_paddingStart = 68;
+        public static final int TwoWayView_android_paddingTop = 16;
+        public static final int TwoWayView_android_requiresFadingEdge = 64;
+        public static final int TwoWayView_android_rotation = 58;
+        public static final int TwoWayView_android_rotationX = 59;
+        public static final int TwoWayView_android_rotationY = 60;
+        public static final int TwoWayView_android_saveEnabled = 32;
+        public static final int TwoWayView_android_scaleX = 56;
+        public static final int TwoWayView_android_scaleY = 57;
+        public static final int TwoWayView_android_scrollX = 11;
+        public static final int TwoWayView_android_scrollY = 12;
+        public static final int TwoWayView_android_scrollbarAlwaysDrawHorizontalTrack = 5;
+        public static final int TwoWayView_android_scrollbarAlwaysDrawVerticalTrack = 6;
+        public static final int TwoWayView_android_scrollbarDefaultDelayBeforeFade = 47;
+        public static final int TwoWayView_android_scrollbarFadeDuration = 46;
+        public static final int TwoWayView_android_scrollbarSize = 0;
+        public static final int TwoWayView_android_scrollbarStyle = 7;
+        public static final int TwoWayView_android_scrollbarThumbHorizontal = 1;
+        public static final int TwoWayView_android_scrollbarThumbVertical = 2;
+        public static final int TwoWayView_android_scrollbarTrackHorizontal = 3;
+        public static final int TwoWayView_android_scrollbarTrackVertical = 4;
+        public static final int TwoWayView_android_scrollbars = 23;
+        public static final int TwoWayView_android_soundEffectsEnabled = 40;
+        public static final int TwoWayView_android_tag = 10;
+        public static final int TwoWayView_android_textAlignment = 66;
+        public static final int TwoWayView_android_textDirection = 65;
+        public static final int TwoWayView_android_transformPivotX = 52;
+        public static final int TwoWayView_android_transformPivotY = 53;
+        public static final int TwoWayView_android_translationX = 54;
+        public static final int TwoWayView_android_translationY = 55;
+        public static final int TwoWayView_android_verticalScrollbarPosition = 61;
+        public static final int TwoWayView_android_visibility = 21;
+        public static final int[] ButtonBarContainerTheme = {R.attr.buttonBarStyle, R.attr.buttonBarButtonStyle};
+        public static final int[] CustomAbsSpinner = {R.attr.entries};
+        public static final int[] EcoGallery = {R.attr.gravity, R.attr.animationDuration, R.attr.unselectedAlpha, R.attr.spacing};
+        public static final int[] SlidingMenu = {R.attr.mode, R.attr.viewAbove, R.attr.viewBehind, R.attr.behindOffset, R.attr.behindWidth, R.attr.behindScrollScale, R.attr.touchModeAbove, R.attr.touchModeBehind, R.attr.shadowDrawable, R.attr.shadowWidth, R.attr.fadeEnabled, R.attr.fadeDegree, R.attr.selectorEnabled, R.attr.selectorDrawable};
+        public static final int[] SlidingUpPanelLayout = {R.attr.collapsedHeight, R.attr.shadowHeight, R.attr.fadeColor, R.attr.flingVelocity, R.attr.dragView};
+        public static final int[] TwoWayView = {16842851, 16842852, 16842853, 16842854, 16842855, 16842856, 16842857, 16842879, 16842948, 16842960, 16842961, 16842962, 16842963, 16842964, 16842965, 16842966, 16842967, 16842968, 16842969, 16842970, 16842971, 16842972, 16842973, 16842974, 16842975, 16842976, 16842977, 16842978, 16842979, 16842980, 16842981, 16842982, 16842983, 16842984, 16842985, 16843003, 16843004, 16843051, 16843071, 16843072, 16843285, 16843286, 16843342, 16843358, 16843375, 16843379, 16843432, 16843433, 16843434, 16843457, 16843460, 16843551, 16843552, 16843553, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843572, 16843580, 16843604, 16843685, 16843696, 16843697, 16843698, 16843699, 16843700};
+    }
+}

@@ -1,0 +1,146 @@
+package com.jalsazo.pptsmart.logic;
+
+import com.jalsazo.pptsmart.Global;
+import com.jalsazo.pptsmart.model.FileOpenRecord;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * @Description 监听放映端口数据的处理类            
+ */
+public class ListenThread implements Runnable {
+
+
+    private static ListenThread Instance = null;
+
+    private ListenThread() {
+
+    }
+
+    public static synchronized ListenThread getInstance() {
+        if (null == Instance) {
+            Instance = new ListenThread();
+        }
+        return Instance;
+    }
+
+    @Override
+    public void run() {
+        try {
+            while (true) {
+                if (SocketHelper.IsConnect) {
+                    byte[] charbuffer = new byte[2];
+                    byte[] FileData;
+                    //读取服务端返回的数据
+                    //读取数据帧头 2位，放映协议的总是以放映帧开头
+                    int flag = SocketHelper.input.read(charbuffer);
+                    char frame = ByteHelper.byteToChar(charbuffer);
+                    if (flag > 0) {
+                        if (frame == '\u2710') {
+                            //读取成功，继续读取放映的操作标志位 2位
+                            SocketHelper.input.read(charbuffer);
+                            int ActionFlag = ByteHelper.byteToChar(charbuffer);
+                            //根据放映标志位执行相应的操作
+                            switch (ActionFlag) {
+                                //服务端返回PPT放映信息
+                                case 10001: {
+                                    byte[] PPTPathByte = new byte[256];//PPT绝对路径
+                                    byte[] PPTSlidesCountData = new byte[2];//PPT的总页数
+                                    byte[] FileUpdateTimeData = new byte[30];//文件最后一次更新的时间
+                                    String PPTPath = "";
+                                    String FileUpdateTime = "";
+                                    if (SocketHelper.input.read(PPTPathByte) > 0) {
+                                        PPTPath = new String(PPTPathByte, "UTF-8").trim();
+                                    }
+                                    if (SocketHelper.input.read(PPTSlidesCountData) > 0) {
+                                        SocketHelper.SlidesCount = ByteHelper.ByteArrayToInt(PPTSlidesCountData);
+                                    }
+                                    if (SocketHelper.input.read(FileUpdateTimeData) > 0) {
+                                        FileUpdateTime = new String(FileUpdateTimeData, "UTF-8").trim();
+                                    }
+                                    FileOpenRecord fr = new FileOpenRecord();
+                                    fr.setFileName(PPTPath.substring(PPTPath.lastIndexOf("\\") + 1));
+                                    fr.setFilePath(PPTPath);
+                                    fr.setLastTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                                    fr.setShowType(0);
+                                    fr.setIsActivated(true);
+                                    fr.setFileUpdateTime(FileUpdateTime);
+                                    fr.setIsReady(FileOpenRecordHelper.IsFileReady(fr.getFileName(), fr.getFileUpdateTime()));
+                                    //清除原有文件打开记录，只保留当前播放的
+                                    String PCName = SocketHelper.Current_Connect.getPCName();
+                                    FileOpenRecordHelper.Clear(PCName);
+                                    FileOpenRecordHelper.Add(PCName, fr);
+                                    SocketHelper.handler.sendEmptyMessage(1);
+                                }
+                                break;
+                                //服务端返回版本信息
+                                case 10008: {
+                                    SocketHelper.IsConnect = true;
+                                    byte[] VersionData = new byte[32];//PPT码版本名称,例如1.1.4.1
+                                    if (SocketHelper.input.read(VersionData) > 0) {
+                                        SocketHelper.ServerVersionName = new String(VersionData, "UTF-8").trim();
+                                        SocketHelper.ServerVersionCode = Integer.parseInt(SocketHelper.ServerVersionName.split("\\.")[3]);
+                                    }
+                                    SocketHelper.handler.sendEmptyMessage(-4);
+                                }
+                                break;
+                                //接收PPT文件
+                                case 10003: {
+                                    byte[] PPTNameByte = new byte[256];//PPT文件名
+                                    String PPTName = "";
+                                    //读取PPT名称
+                                    if (SocketHelper.input.read(PPTNameByte) > 0) PPTName = new String(PPTNameByte, "UTF-8").trim();
+                                    byte[] FileSizeData = new byte[4];//PPT文件大小
+                                    int FileSize = 0;
+                                    //读取PPT文件大小
+                                    if (SocketHelper.input.read(FileSizeData) > 0) FileSize = ByteHelper.ByteArrayToInt(FileSizeData);
+                                    //读取PPT文件内容
+                                    FileData = ByteHelper.ReadToByteArray(SocketHelper.input, 0, FileSize, SocketHelper.handler);
+                                    if (FileData.length > 0) {
+                                        String FileName = Global.GetTempFilePath() + PPTName.split("\\.")[0];
+                                        File PPTFile = new File(FileName);
+                                        try {
+                                            if (!PPTFile.exists()) {
+                                                PPTFile.createNewFile();
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        //生成PPT文件
+                                        try {
+                                            FileOutputStream fos = new FileOutputStream(PPTFile);
+                                            fos.write(FileData);
+                                            fos.flush();
+                                            fos.close();
+                                            SocketHelper.handler.sendEmptyMessage(2);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
+                                break;
+                                //页数改变
+                                case 10012: {
+                                    SocketHelper.handler.sendEmptyMessage(4);
+                                }
+                                break;
+                                // 退出放映
+                                case 10013: {
+                                    SocketHelper.handler.sendEmptyMessage(3);
+                                }
+                                break;
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}
