@@ -1,0 +1,129 @@
+package com.jalsazo.pptsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalsazo.pptsmart.logic.ConnectRecordHelper;
+import com.jalsazo.pptsmart.model.ConnectRecord;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ConnectTest extends AppTest {
+
+    private Connect connect;
+    private ListView list;
+
+    /** Starts the launcher screen and waits for its rescan of the saved PCs. */
+    private void startConnect() throws Exception {
+        connect = Robolectric.buildActivity(Connect.class).setup().get();
+        list = connect.findViewById(R.id.LV_ConnectRecord);
+        waitFor(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
+    }
+
+    private static String savedXml() throws Exception {
+        File xml = new File(Global.GetConnectRecordPath());
+        return xml.exists() ? new String(Files.readAllBytes(xml.toPath()), "UTF-8") : "";
+    }
+
+    @Test
+    public void startListsSavedPcsAndMarksTheOnesThatAnswer() throws Exception {
+        startServer("1.1.4.3");
+        saveRecords(record(localName(), "127.0.0.1", 1, ""), record("Gone", "127.0.0.2", 1, ""));
+        startConnect();
+        List<ConnectRecord> records = ConnectRecordHelper.getConnectRecordList();
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(records.get(0).getIsAvailable());
+        assertFalse(records.get(1).getIsAvailable());
+    }
+
+    @Test
+    public void tappingAnAvailablePcOpensTheFilesOpenOnIt() throws Exception {
+        startServer("1.1.4.3");
+        // The rescan puts the PCs that answer first.
+        saveRecords(record("Gone", "127.0.0.2", 1, ""), record(localName(), "127.0.0.1", 1, ""));
+        startConnect();
+        shadowOf(list).performItemClick(0);
+        Intent intent = started(connect);
+        assertEquals(FileList.class.getName(), intent.getComponent().getClassName());
+        assertEquals(0, intent.getIntExtra("Index", -1));
+        assertTrue(server.log.contains("HELLO"));
+
+        FileList files = Robolectric.buildActivity(FileList.class, intent).setup().get();
+        GridView grid = files.findViewById(R.id.GV_FileOpenRecord);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        assertEquals("Alpha.pptx", ConnectRecordHelper.getConnectRecordList().get(0).getFileList().get(0).getFileName());
+    }
+
+    @Test
+    public void tooOldPcAndUnavailablePcGiveToasts() throws Exception {
+        startServer("1.1.4.2");
+        saveRecords(record(localName(), "127.0.0.1", 1, ""), record("Gone", "127.0.0.2", 1, ""));
+        startConnect();
+        shadowOf(list).performItemClick(1);
+        assertEquals("该电脑不可连接，请重新刷新查看!", ShadowToast.getTextOfLatestToast());
+        shadowOf(list).performItemClick(0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast().contains("版本过低"));
+        assertNull(shadowOf(connect).getNextStartedActivity());
+    }
+
+    @Test
+    public void typedIpIsSavedAndOpened() throws Exception {
+        startServer("1.1.4.3");
+        startConnect();
+        connect.findViewById(R.id.IB_Connect_ADD).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        click(ask, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+
+        connect.findViewById(R.id.IB_Connect_ADD).performClick();
+        ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("127.0.0.1");
+        click(ask, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(FileList.class.getName(), started(connect).getComponent().getClassName());
+        assertTrue(savedXml().contains("<IP>127.0.0.1</IP>"));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void forgettingPcsUpdatesListAndFile() throws Exception {
+        saveRecords(record("A", "127.0.0.2", 1, ""), record("B", "127.0.0.3", 1, ""), record("C", "127.0.0.4", 1, ""));
+        startConnect();
+        connect.onContextItemSelected(contextItem(0, 1));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("C", ((ConnectRecord) list.getAdapter().getItem(1)).getPCName());
+        assertFalse(savedXml().contains("<PCName>B</PCName>"));
+        assertTrue(savedXml().contains("<PCName>C</PCName>"));
+
+        connect.onContextItemSelected(contextItem(1, 0));
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("", savedXml());
+        assertEquals("清除成功！", ShadowToast.getTextOfLatestToast());
+
+        saveRecords(record("D", "127.0.0.2", 1, ""));
+        connect.findViewById(R.id.IB_Connect_Discard).performClick();
+        assertEquals(1, ConnectRecordHelper.getConnectRecordList().size());
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("", savedXml());
+    }
+}
