@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.jalsazo.pptsmart.logic.ConnectRecordHelper;
 import com.jalsazo.pptsmart.logic.SocketHelper;
@@ -24,8 +25,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 import pcserver.PcServer;
 
@@ -55,10 +58,14 @@ public abstract class AppTest {
         }
     }
 
-    /** Starts the stand-in at a free port of 127.0.0.1 and saves that port as the Port preference. */
     protected PcServer startServer(String version) throws Exception {
+        return startServer(version, "127.0.0.1");
+    }
+
+    /** Starts the stand-in at a free port of the address and saves that port as the Port preference. */
+    protected PcServer startServer(String version, String address) throws Exception {
         serverSocket = new ServerSocket();
-        serverSocket.bind(new InetSocketAddress("127.0.0.1", 0));
+        serverSocket.bind(new InetSocketAddress(address, 0));
         Global.GetPreference().edit().putInt(Global.PREFERENCE_KEY_PORT, serverSocket.getLocalPort()).commit();
         server = new PcServer(version, decks());
         new Thread(new Runnable() {
@@ -67,6 +74,21 @@ public abstract class AppTest {
             }
         }).start();
         return server;
+    }
+
+    /**
+     * Starts the stand-in, saves it as a PC with the given files, and connects to it by tapping it in
+     * Connect. Returns the intent that opens its FileList, once the PC's reply is read.
+     */
+    protected Intent connectThroughApp(String savedFiles, int fileCount) throws Exception {
+        startServer("1.1.4.3");
+        saveRecords(record(localName(), "127.0.0.1", 1, savedFiles));
+        Connect connect = Robolectric.buildActivity(Connect.class).setup().get();
+        waitFor(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
+        shadowOf((ListView) connect.findViewById(R.id.LV_ConnectRecord)).performItemClick(0);
+        Intent intent = started(connect);
+        waitFor(() -> ConnectRecordHelper.getConnectRecordList().get(0).getFileList().size() == fileCount);
+        return intent;
     }
 
     protected static File decks() throws Exception {
