@@ -146,9 +146,9 @@ public class BlueToothHelper {
         SocketHelper.Out = Socket_BlueTooth.getOutputStream();
         SocketHelper.IsConnect = true;
         SocketHelper.Current_Connect = cr;
+        SocketHelper.handler = handler;
         new Thread(ListenThread.getInstance()).start();//开始监听
         SocketHelper.Send((char) 0x2718);
-        SocketHelper.handler = handler;
       }else{
       	handler.sendEmptyMessage(-5);
       }

@@ -126,9 +126,9 @@ public class WifiHelper {
             SocketHelper.Out = Socket_Wifi.getOutputStream();
             SocketHelper.IsConnect = true;
             SocketHelper.Current_Connect = cr;
+            SocketHelper.handler = handler;
             new Thread(ListenThread.getInstance()).start();
             SocketHelper.Send('\u2718');
-            SocketHelper.handler = handler;
         } catch (IOException ex) {
             handler.sendEmptyMessage(-5);
             ex.printStackTrace();
@@ -161,9 +161,9 @@ public class WifiHelper {
 
             SocketHelper.IsConnect = true;
             SocketHelper.Current_Connect = cr;
+            SocketHelper.handler = handler;
             new Thread(ListenThread.getInstance()).start();
             SocketHelper.Send('\u2718');
-            SocketHelper.handler = handler;
         } catch (IOException ex) {
             handler.sendEmptyMessage(-5);
             ex.printStackTrace();
