@@ -20,6 +20,8 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -83,12 +85,29 @@ public abstract class AppTest {
     protected Intent connectThroughApp(String savedFiles, int fileCount) throws Exception {
         startServer("1.1.4.3");
         saveRecords(record(localName(), "127.0.0.1", 1, savedFiles));
-        Connect connect = Robolectric.buildActivity(Connect.class).setup().get();
-        waitFor(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
+        Connect connect = startConnect();
         shadowOf((ListView) connect.findViewById(R.id.LV_ConnectRecord)).performItemClick(0);
         Intent intent = started(connect);
         waitFor(() -> ConnectRecordHelper.getConnectRecordList().get(0).getFileList().size() == fileCount);
         return intent;
+    }
+
+    /** Starts the launcher screen and waits for its rescan of the saved PCs. */
+    protected static Connect startConnect() throws Exception {
+        Connect connect = Robolectric.buildActivity(Connect.class).setup().get();
+        waitFor(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
+        return connect;
+    }
+
+    /** The saved PCs' XML file as the app wrote it, or "" when there is none. */
+    protected static String savedXml() throws Exception {
+        File xml = new File(Global.GetConnectRecordPath());
+        return xml.exists() ? new String(Files.readAllBytes(xml.toPath()), "UTF-8") : "";
+    }
+
+    /** How often the stand-in printed the line. */
+    protected long count(String line) {
+        return Collections.frequency(server.log, line);
     }
 
     protected static File decks() throws Exception {

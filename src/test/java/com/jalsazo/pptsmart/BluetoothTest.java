@@ -17,9 +17,6 @@ import com.jalsazo.pptsmart.logic.BlueToothHelper;
 import com.jalsazo.pptsmart.logic.ConnectRecordHelper;
 import com.jalsazo.pptsmart.model.ConnectRecord;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,12 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import pcserver.PcServer;
 
 public class BluetoothTest extends AppTest {
-
-    private Connect startConnect() throws Exception {
-        Connect connect = Robolectric.buildActivity(Connect.class).setup().get();
-        waitFor(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
-        return connect;
-    }
 
     private static BluetoothAdapter adapter() {
         return BluetoothAdapter.getDefaultAdapter();
@@ -81,8 +72,7 @@ public class BluetoothTest extends AppTest {
         assertEquals("Desk", found.getPCName());
         assertEquals(2, found.getType());
         assertTrue(found.getIsAvailable());
-        String xml = new String(Files.readAllBytes(new File(Global.GetConnectRecordPath()).toPath()), "UTF-8");
-        assertTrue(xml.contains("<PCName>Desk</PCName><IP>00:11:22:33:44:55</IP>"));
+        assertTrue(savedXml().contains("<PCName>Desk</PCName><IP>00:11:22:33:44:55</IP>"));
 
         BlueToothHelper.Socket_BlueTooth = null;
         shadowOf((ListView) connect.findViewById(R.id.LV_ConnectRecord)).performItemClick(0);

@@ -12,20 +12,16 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalsazo.pptsmart.logic.ConnectRecordHelper;
 import com.jalsazo.pptsmart.model.ConnectRecord;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ConnectTest extends AppTest {
@@ -33,23 +29,16 @@ public class ConnectTest extends AppTest {
     private Connect connect;
     private ListView list;
 
-    /** Starts the launcher screen and waits for its rescan of the saved PCs. */
-    private void startConnect() throws Exception {
-        connect = Robolectric.buildActivity(Connect.class).setup().get();
+    private void showConnect() throws Exception {
+        connect = startConnect();
         list = connect.findViewById(R.id.LV_ConnectRecord);
-        waitFor(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
-    }
-
-    private static String savedXml() throws Exception {
-        File xml = new File(Global.GetConnectRecordPath());
-        return xml.exists() ? new String(Files.readAllBytes(xml.toPath()), "UTF-8") : "";
     }
 
     @Test
     public void startListsSavedPcsAndMarksTheOnesThatAnswer() throws Exception {
         startServer("1.1.4.3");
         saveRecords(record(localName(), "127.0.0.1", 1, ""), record("Gone", "127.0.0.2", 1, ""));
-        startConnect();
+        showConnect();
         List<ConnectRecord> records = ConnectRecordHelper.getConnectRecordList();
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(records.get(0).getIsAvailable());
@@ -61,7 +50,7 @@ public class ConnectTest extends AppTest {
         startServer("1.1.4.3");
         // The rescan puts the PCs that answer first.
         saveRecords(record("Gone", "127.0.0.2", 1, ""), record(localName(), "127.0.0.1", 1, ""));
-        startConnect();
+        showConnect();
         shadowOf(list).performItemClick(0);
         Intent intent = started(connect);
         assertEquals(FileList.class.getName(), intent.getComponent().getClassName());
@@ -78,7 +67,7 @@ public class ConnectTest extends AppTest {
     public void tooOldPcAndUnavailablePcGiveToasts() throws Exception {
         startServer("1.1.4.2");
         saveRecords(record(localName(), "127.0.0.1", 1, ""), record("Gone", "127.0.0.2", 1, ""));
-        startConnect();
+        showConnect();
         shadowOf(list).performItemClick(1);
         assertEquals("该电脑不可连接，请重新刷新查看!", ShadowToast.getTextOfLatestToast());
         shadowOf(list).performItemClick(0);
@@ -89,7 +78,7 @@ public class ConnectTest extends AppTest {
     @Test
     public void typedIpIsSavedAndOpened() throws Exception {
         startServer("1.1.4.3");
-        startConnect();
+        showConnect();
         connect.findViewById(R.id.IB_Connect_ADD).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         click(ask, DialogInterface.BUTTON_POSITIVE);
@@ -107,7 +96,7 @@ public class ConnectTest extends AppTest {
     @Test
     public void forgettingPcsUpdatesListAndFile() throws Exception {
         saveRecords(record("A", "127.0.0.2", 1, ""), record("B", "127.0.0.3", 1, ""), record("C", "127.0.0.4", 1, ""));
-        startConnect();
+        showConnect();
         connect.onContextItemSelected(contextItem(0, 1));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("C", ((ConnectRecord) list.getAdapter().getItem(1)).getPCName());

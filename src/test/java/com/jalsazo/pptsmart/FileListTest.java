@@ -14,9 +14,6 @@ import android.widget.GridView;
 import com.jalsazo.pptsmart.logic.ConnectRecordHelper;
 import com.jalsazo.pptsmart.model.FileOpenRecord;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,10 +45,6 @@ public class FileListTest extends AppTest {
         return -1;
     }
 
-    private long count(String line) {
-        return Collections.frequency(server.log, line);
-    }
-
     @Test
     public void fileNotOpenOnPcIsOpenedFetchedThenShownAndLaterShownWithoutFetching() throws Exception {
         openFileList(file("Beta", false), 2);
@@ -67,8 +60,7 @@ public class FileListTest extends AppTest {
         }
         assertTrue(progress);
         assertTrue(fileList().get(position("Beta.pptx")).getIsReady());
-        String xml = new String(Files.readAllBytes(new File(Global.GetConnectRecordPath()).toPath()), "UTF-8");
-        assertTrue(xml.matches(".*<FileName>Beta.pptx</FileName>.*<IsReady>true</IsReady>.*"));
+        assertTrue(savedXml().matches(".*<FileName>Beta.pptx</FileName>.*<IsReady>true</IsReady>.*"));
         assertEquals(1, SlideInfoCount(show));
 
         shadowOf(grid).performItemClick(position("Beta.pptx"));
@@ -112,6 +104,6 @@ public class FileListTest extends AppTest {
         files.findViewById(R.id.IB_FileList_Discard).performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, grid.getAdapter().getCount());
-        assertFalse(new String(Files.readAllBytes(new File(Global.GetConnectRecordPath()).toPath()), "UTF-8").contains("FileOpenRecord>"));
+        assertFalse(savedXml().contains("FileOpenRecord>"));
     }
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.jalsazo.pptsmart.view.ImageGallery;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -79,10 +78,6 @@ public class SlideShowTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private long count(String line) {
-        return Collections.frequency(server.log, line);
     }
 
     @Test

@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowProgressDialog;
 
 /**
@@ -29,8 +28,7 @@ public class WifiScanTest extends AppTest {
     @Test
     public void scanListsThePcThatAnswersOnTheLan() throws Exception {
         startServer("1.1.4.3", "10.77.0.20");
-        Connect connect = Robolectric.buildActivity(Connect.class).setup().get();
-        waitFor(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
+        Connect connect = startConnect();
         connect.findViewById(R.id.Scan).performClick();
         waitFor(() -> !scanning() && !ShadowProgressDialog.getLatestDialog().isShowing());
         List<ConnectRecord> records = ConnectRecordHelper.getConnectRecordList();
