@@ -49,7 +49,9 @@ public class BluetoothTest extends AppTest {
         shadowOf(adapter()).setEnabled(false);
         Connect connect = startConnect();
         connect.findViewById(R.id.BlueTooth).performClick();
-        Intent request = started(connect);
+        // Scan runs on a background thread; the request code is recorded after the intent.
+        waitFor(() -> shadowOf(connect).peekNextStartedActivityForResult() != null);
+        Intent request = shadowOf(connect).peekNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
         shadowOf(connect).receiveResult(request, Activity.RESULT_CANCELED, null);
         waitFor(() -> !ShadowProgressDialog.getLatestDialog().isShowing());

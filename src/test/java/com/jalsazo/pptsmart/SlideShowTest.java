@@ -114,7 +114,10 @@ public class SlideShowTest extends AppTest {
             assertEquals(orientation, show.getRequestedOrientation());
         }
 
-        show.findViewById(R.id.IB_Show_Cancel).performClick();
+        View cancel = show.findViewById(R.id.IB_Show_Cancel);
+        // The top bar's buttons share its width: the last one is not cut off.
+        assertEquals(show.findViewById(R.id.IB_Show_Timer).getWidth(), cancel.getWidth(), 1);
+        cancel.performClick();
         assertTrue(show.isFinishing());
         controller.pause().stop().destroy();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
