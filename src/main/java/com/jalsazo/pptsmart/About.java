@@ -60,8 +60,7 @@ public class About extends SlidingFragmentActivity {
 
     private String ReadChangeLog () {
         String res = "";
-        try {
-            InputStream in = getResources().openRawResource(R.raw.changelog);
+        try (InputStream in = getResources().openRawResource(R.raw.changelog)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int i;
             do

@@ -67,6 +67,7 @@ public class SlideShow extends Activity {
     private static final int MSG_HANDLER_TIME = 1;
     private static final int MSG_HANDLER_TIMER = 2; 
     private TextView TV_Time;
+    private TimeThread timeThread = new TimeThread();
     private int hh, mm, ss;
     
     //控制按钮
@@ -81,6 +82,9 @@ public class SlideShow extends Activity {
 	
 	//计时器
 	private boolean IsTimer = false;//是否开启计时器
+	
+	//Whether sync has changed the ringer, so that ending puts it back
+	private boolean IsRingModeSet = false;
 	
 	//共享操作参数
 	private SharedPreferences Preference;
@@ -185,8 +189,8 @@ public class SlideShow extends Activity {
         	//重置放映顺序计数器
         	SequenceIndex = 0;
        		// This background pass keeps only the current slide and its two neighbours loaded. The
-       		// neighbours are fetched ahead of time and every other full image is recycled and
-       		// cleared.
+       		// neighbours are fetched ahead of time and every other full image, unless it is near the
+       		// slide current by then, is recycled and cleared.
        		new Thread(){
        			public void run(){
        				for(int i=0;i<list.size();i++){//释放其它的图片,防止过多内存占用
@@ -197,7 +201,8 @@ public class SlideShow extends Activity {
 	        					list.get(position+1).getImage();
 	        				}else if(position-1 == i){
 	        					list.get(position-1).getImage();
-	        				}else{
+	        				}else if(Math.abs(SlideIndex - i) > 1){
+	        					// A later selection may have made this slide current or a neighbour again.
 	        					if(list.get(i).Image != null && !list.get(i).Image.isRecycled()){
 									list.get(i).Image.recycle();
 									list.get(i).Image = null;
@@ -238,7 +243,7 @@ public class SlideShow extends Activity {
 
         //时间
         TV_Time = (TextView) findViewById(R.id.TV_Show_Time);
-        new TimeThread().start();
+        timeThread.start();
         
         //计时器
         TV_Timer = (TextView) findViewById(R.id.TV_Show_Timer);
@@ -455,8 +460,8 @@ public class SlideShow extends Activity {
 			if(IsSync){
     			SocketHelper.ShowExit();
     		}
+			this.finish();
 		}
-		this.finish();
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -475,6 +480,8 @@ public class SlideShow extends Activity {
     
     protected void onDestroy(){
     	super.onDestroy();
+    	timeThread.interrupt();
+    	timer.cancel();
     	
     	//恢复正常铃声
     	SetRingMode(false, Global.GetPreference().getInt("RingType", 0));
@@ -498,10 +505,11 @@ public class SlideShow extends Activity {
     //设置铃声模式
     private void SetRingMode(boolean IsPlay, int RingMode){
     	//RingMode为0时不修改铃声模式
-    	if(RingMode != 0){
+    	if(RingMode != 0 && (IsPlay || IsRingModeSet)){
+    		IsRingModeSet = IsPlay;
     		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // RingMode 1 silences the ringer and 2 sets vibrate. Any other nonzero value changes
-            // nothing on start, but ending always sets the normal ringer.
+            // nothing on start, but ending after a start always sets the normal ringer.
             if(IsPlay){
             	if(RingMode == 1){
             		mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -528,7 +536,8 @@ public class SlideShow extends Activity {
                         mHandler.sendMessage(msg);   
                         Thread.sleep(1000);   
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // onDestroy ends the clock
+                        return;
                     }
                } while (true);
         }   

@@ -14,15 +14,25 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.jalsazo.pptsmart.logic.ConnectRecordHelper;
+import com.jalsazo.pptsmart.logic.SocketHelper;
 import com.jalsazo.pptsmart.model.ConnectRecord;
 
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import pcserver.PcServer;
 
 public class ConnectTest extends AppTest {
 
@@ -61,6 +71,90 @@ public class ConnectTest extends AppTest {
         GridView grid = files.findViewById(R.id.GV_FileOpenRecord);
         waitFor(() -> grid.getAdapter().getCount() == 1);
         assertEquals("Alpha.pptx", ConnectRecordHelper.getConnectRecordList().get(0).getFileList().get(0).getFileName());
+    }
+
+    private final List<Socket> links = new CopyOnWriteArrayList<Socket>();
+
+    /** Serves the stand-in at a new port, each of its replies sent in two halves 200 ms apart. */
+    private void startSplittingServer() throws Exception {
+        final ServerSocket pc = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Global.GetPreference().edit().putInt(Global.PREFERENCE_KEY_PORT, pc.getLocalPort()).commit();
+        server = new PcServer("1.1.4.3", decks());
+        new Thread(() -> {
+            while (true) {
+                try {
+                    Socket link = pc.accept();
+                    links.add(link);
+                    new Thread(() -> {
+                        try {
+                            server.serve(link.getInputStream(), new FilterOutputStream(link.getOutputStream()) {
+                                @Override
+                                public void write(byte[] b, int off, int len) throws IOException {
+                                    out.write(b, off, len / 2);
+                                    out.flush();
+                                    try {
+                                        Thread.sleep(200);
+                                    } catch (InterruptedException e) {
+                                        throw new IOException(e);
+                                    }
+                                    out.write(b, off + len / 2, len - len / 2);
+                                }
+                            });
+                        } catch (IOException e) {
+                            // the link was closed
+                        }
+                    }).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+    }
+
+    private static boolean listening() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack).anyMatch(
+                frame -> frame.getClassName().endsWith(".ListenThread")));
+    }
+
+    @Test
+    public void replyInPiecesIsReadWholeAndPcLeavingOrResettingEndsTheLink() throws Exception {
+        startSplittingServer();
+        saveRecords(record(localName(), "127.0.0.1", 1, ""));
+        showConnect();
+        shadowOf(list).performItemClick(0);
+        started(connect);
+        waitFor(() -> ConnectRecordHelper.getConnectRecordList().get(0).getFileList().size() == 1);
+        assertEquals(2, SocketHelper.SlidesCount);
+
+        // The PC closes the link: the app stops reading and counts itself disconnected.
+        links.get(links.size() - 1).close();
+        waitFor(() -> !SocketHelper.IsConnect && !listening());
+
+        // The link breaks off with a reset: the same.
+        shadowOf(list).performItemClick(0);
+        waitFor(() -> SocketHelper.IsConnect && listening() && count("HELLO") == 2);
+        links.get(links.size() - 1).setSoLinger(true, 0);
+        links.get(links.size() - 1).close();
+        waitFor(() -> !SocketHelper.IsConnect && !listening());
+    }
+
+    @Test
+    public void corruptRecordFileReadsAsNoPcsAndAnEarlyAddKeepsTheSavedOnes() throws Exception {
+        // The file was cut off while it was written.
+        saveRecords("<ConnectRecord><PCName>A");
+        showConnect();
+        assertEquals(0, list.getAdapter().getCount());
+
+        saveRecords(record("A", "127.0.0.2", 1, ""));
+        ConnectRecord added = new ConnectRecord();
+        added.setPCName("B");
+        added.setIP("127.0.0.3");
+        added.setLastTime("2026-01-02 10:00:00");
+        added.setType(1);
+        ConnectRecordHelper.Add(added);
+        List<ConnectRecord> records = ConnectRecordHelper.getConnectRecordList();
+        assertEquals(2, records.size());
+        assertEquals("A", records.get(1).getPCName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalsazo.pptsmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -80,10 +82,16 @@ public class SlideShowTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static long running(String threadClass) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals(threadClass)).count();
+    }
+
     @Test
     public void syncSendsPagesStepsBlockAndExitAndAppliesRingModeAndRotation() throws Exception {
         connectThroughApp("", 1);
         cacheDeck("Alpha");
+        long clocks = running(SlideShow.TimeThread.class.getName());
+        long timers = running("java.util.TimerThread");
         Global.GetPreference().edit().putInt(Global.PREFERENCE_KEY_RINGTYPE, Global.PREFERENCE_RINGTYPE_SILENT).commit();
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         ActivityController<SlideShow> controller = Robolectric.buildActivity(SlideShow.class, show("Alpha")).setup();
@@ -114,6 +122,10 @@ public class SlideShowTest extends AppTest {
             assertEquals(orientation, show.getRequestedOrientation());
         }
 
+        // Keys other than back leave the show open.
+        show.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(show.isFinishing());
+
         View cancel = show.findViewById(R.id.IB_Show_Cancel);
         // The top bar's buttons share its width: the last one is not cut off.
         assertEquals(show.findViewById(R.id.IB_Show_Timer).getWidth(), cancel.getWidth(), 1);
@@ -122,6 +134,8 @@ public class SlideShowTest extends AppTest {
         controller.pause().stop().destroy();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         waitFor(() -> count("EXIT_SHOW") == 1);
+        // The clock and the timer end with the screen.
+        waitFor(() -> running(SlideShow.TimeThread.class.getName()) == clocks && running("java.util.TimerThread") == timers);
     }
 
     @Test

@@ -56,6 +56,22 @@ public class ByteHelper {
     }
 
     /**
+     * Reads until Data is full, fewer bytes only when the stream ends first, and returns the count;
+     * -1 when the stream has already ended.
+     */
+    public static int ReadFully(InputStream In, byte[] Data) throws IOException {
+        int Total = 0;
+        while (Total < Data.length) {
+            int Count = In.read(Data, Total, Data.length - Total);
+            if (Count < 0) {
+                return Total == 0 ? -1 : Total;
+            }
+            Total += Count;
+        }
+        return Total;
+    }
+
+    /**
      * Skips Skip bytes, then reads Size bytes, fewer only when the stream ends first. With a
      * handler, each new whole percent read is sent as FileList.HANDLER_MSG_FILE_PROCESS in arg1.
      */

@@ -39,13 +39,13 @@ public class ConnectRecordHelper {
   private static List<ConnectRecord> list = new ArrayList<ConnectRecord>();
 
   /**
-   * The document is loaded once and cached. On a parse or I/O error doc stays null, null is
-   * returned, and the next call tries again.
+   * The document is loaded once and cached. A file that cannot be read or parsed gives a new, empty
+   * document, which the next save writes over it.
    */
   public static Document GetDocument() {
     if (doc == null) {
       DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
-      DocumentBuilder builder;
+      DocumentBuilder builder = null;
       try {
         builder = builderFactory.newDocumentBuilder();
         String ConnectRecordPath = Global.GetConnectRecordPath();
@@ -66,8 +66,12 @@ public class ConnectRecordHelper {
         e.printStackTrace();
       } catch (SAXException e) {
         e.printStackTrace();
+        doc = builder.newDocument();
+        doc.appendChild(doc.createElement("ConnectRecords"));
       } catch (IOException e) {
         e.printStackTrace();
+        doc = builder.newDocument();
+        doc.appendChild(doc.createElement("ConnectRecords"));
       }
     }
     return doc;
@@ -127,7 +131,10 @@ public class ConnectRecordHelper {
     return list;
   }
 
-  public static void Add(ConnectRecord cr) {
+  public static synchronized void Add(ConnectRecord cr) {
+    // The stored records are read first, so that a record added before the list was ever loaded
+    // does not hide them.
+    getConnectRecordList();
     Document document = GetDocument();
     Element root = document.getDocumentElement();
     // Matching is by PCName only, so two devices with the same name share one record.

@@ -5,6 +5,7 @@ import com.jalsazo.pptsmart.model.FileOpenRecord;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -29,19 +30,23 @@ public class ListenThread implements Runnable {
 
     @Override
     public void run() {
+        // The stream this thread was started for; a later connection puts another one in SocketHelper.
+        InputStream input = SocketHelper.input;
         try {
-            while (true) {
+            while (SocketHelper.IsConnect) {
                 if (SocketHelper.IsConnect) {
                     byte[] charbuffer = new byte[2];
                     byte[] FileData;
                     //读取服务端返回的数据
                     //读取数据帧头 2位，放映协议的总是以放映帧开头
-                    int flag = SocketHelper.input.read(charbuffer);
+                    int flag = ByteHelper.ReadFully(SocketHelper.input, charbuffer);
+                    // The PC closed the connection.
+                    if (flag < 0) break;
                     char frame = ByteHelper.byteToChar(charbuffer);
                     if (flag > 0) {
                         if (frame == '\u2710') {
                             //读取成功，继续读取放映的操作标志位 2位
-                            SocketHelper.input.read(charbuffer);
+                            ByteHelper.ReadFully(SocketHelper.input, charbuffer);
                             int ActionFlag = ByteHelper.byteToChar(charbuffer);
                             //根据放映标志位执行相应的操作
                             switch (ActionFlag) {
@@ -52,13 +57,13 @@ public class ListenThread implements Runnable {
                                     byte[] FileUpdateTimeData = new byte[30];//文件最后一次更新的时间
                                     String PPTPath = "";
                                     String FileUpdateTime = "";
-                                    if (SocketHelper.input.read(PPTPathByte) > 0) {
+                                    if (ByteHelper.ReadFully(SocketHelper.input, PPTPathByte) > 0) {
                                         PPTPath = new String(PPTPathByte, "UTF-8").trim();
                                     }
-                                    if (SocketHelper.input.read(PPTSlidesCountData) > 0) {
+                                    if (ByteHelper.ReadFully(SocketHelper.input, PPTSlidesCountData) > 0) {
                                         SocketHelper.SlidesCount = ByteHelper.ByteArrayToInt(PPTSlidesCountData);
                                     }
-                                    if (SocketHelper.input.read(FileUpdateTimeData) > 0) {
+                                    if (ByteHelper.ReadFully(SocketHelper.input, FileUpdateTimeData) > 0) {
                                         FileUpdateTime = new String(FileUpdateTimeData, "UTF-8").trim();
                                     }
                                     FileOpenRecord fr = new FileOpenRecord();
@@ -80,7 +85,7 @@ public class ListenThread implements Runnable {
                                 case 10008: {
                                     SocketHelper.IsConnect = true;
                                     byte[] VersionData = new byte[32];//PPT码版本名称,例如1.1.4.1
-                                    if (SocketHelper.input.read(VersionData) > 0) {
+                                    if (ByteHelper.ReadFully(SocketHelper.input, VersionData) > 0) {
                                         SocketHelper.ServerVersionName = new String(VersionData, "UTF-8").trim();
                                         SocketHelper.ServerVersionCode = Integer.parseInt(SocketHelper.ServerVersionName.split("\\.")[3]);
                                     }
@@ -92,11 +97,11 @@ public class ListenThread implements Runnable {
                                     byte[] PPTNameByte = new byte[256];//PPT文件名
                                     String PPTName = "";
                                     //读取PPT名称
-                                    if (SocketHelper.input.read(PPTNameByte) > 0) PPTName = new String(PPTNameByte, "UTF-8").trim();
+                                    if (ByteHelper.ReadFully(SocketHelper.input, PPTNameByte) > 0) PPTName = new String(PPTNameByte, "UTF-8").trim();
                                     byte[] FileSizeData = new byte[4];//PPT文件大小
                                     int FileSize = 0;
                                     //读取PPT文件大小
-                                    if (SocketHelper.input.read(FileSizeData) > 0) FileSize = ByteHelper.ByteArrayToInt(FileSizeData);
+                                    if (ByteHelper.ReadFully(SocketHelper.input, FileSizeData) > 0) FileSize = ByteHelper.ByteArrayToInt(FileSizeData);
                                     //读取PPT文件内容
                                     FileData = ByteHelper.ReadToByteArray(SocketHelper.input, 0, FileSize, SocketHelper.handler);
                                     if (FileData.length > 0) {
@@ -110,8 +115,7 @@ public class ListenThread implements Runnable {
                                             e.printStackTrace();
                                         }
                                         //生成PPT文件
-                                        try {
-                                            FileOutputStream fos = new FileOutputStream(PPTFile);
+                                        try (FileOutputStream fos = new FileOutputStream(PPTFile)) {
                                             fos.write(FileData);
                                             fos.flush();
                                             fos.close();
@@ -142,5 +146,7 @@ public class ListenThread implements Runnable {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        // The link is closed or unreadable, so the app stops counting on it, unless it has connected again.
+        if (input == SocketHelper.input) SocketHelper.DisConnect();
     }
 }

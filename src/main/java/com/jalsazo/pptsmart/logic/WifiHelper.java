@@ -44,6 +44,7 @@ public class WifiHelper {
         String str = getLocAddrIndex();
         if (str.equals("")) {
             handler.sendEmptyMessage(-1);
+            return;
         }
         //新建线程池
         ExecutorService mExecutorService = Executors.newCachedThreadPool();

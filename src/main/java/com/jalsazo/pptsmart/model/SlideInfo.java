@@ -93,8 +93,7 @@ public class SlideInfo {
 	 */
 	public Bitmap getImage() {
 		if (Image == null) {
-			try {
-				FileInputStream fis = new FileInputStream(this.FileName);
+			try (FileInputStream fis = new FileInputStream(this.FileName)) {
 				
 				byte[] PicSizeData = ByteHelper.ReadToByteArray(fis, this.Offset + 4, 4, null);
 				int PicSize = ByteHelper.ByteArrayToInt(PicSizeData);
@@ -133,9 +132,7 @@ public class SlideInfo {
 		int offset = 0;
 		int singlelength = 0;
 		
-		try {
-			
-			FileInputStream fis = new FileInputStream(FileName);
+		try (FileInputStream fis = new FileInputStream(FileName)) {
 			
 			//获取幻灯片数量，4个字节
 			int SlideCount = 0;
