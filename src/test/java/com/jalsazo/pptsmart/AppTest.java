@@ -21,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -188,6 +189,12 @@ public abstract class AppTest {
         } finally {
             System.setSecurityManager(previous);
         }
+    }
+
+    /** Whether some thread is inside the method now. */
+    protected static boolean inStack(Class<?> type, String method) {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack).anyMatch(
+                frame -> frame.getClassName().equals(type.getName()) && frame.getMethodName().equals(method)));
     }
 
     /** Runs the main looper until the condition holds; background threads post to it. */

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.jalsazo.pptsmart.logic.ConnectRecordHelper;
+import com.jalsazo.pptsmart.logic.ListenThread;
 import com.jalsazo.pptsmart.logic.SocketHelper;
 import com.jalsazo.pptsmart.model.ConnectRecord;
 
@@ -22,7 +23,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -111,11 +111,6 @@ public class ConnectTest extends AppTest {
         }).start();
     }
 
-    private static boolean listening() {
-        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack).anyMatch(
-                frame -> frame.getClassName().endsWith(".ListenThread")));
-    }
-
     @Test
     public void replyInPiecesIsReadWholeAndPcLeavingOrResettingEndsTheLink() throws Exception {
         startSplittingServer();
@@ -128,14 +123,14 @@ public class ConnectTest extends AppTest {
 
         // The PC closes the link: the app stops reading and counts itself disconnected.
         links.get(links.size() - 1).close();
-        waitFor(() -> !SocketHelper.IsConnect && !listening());
+        waitFor(() -> !SocketHelper.IsConnect && !inStack(ListenThread.class, "run"));
 
         // The link breaks off with a reset: the same.
         shadowOf(list).performItemClick(0);
-        waitFor(() -> SocketHelper.IsConnect && listening() && count("HELLO") == 2);
+        waitFor(() -> SocketHelper.IsConnect && inStack(ListenThread.class, "run") && count("HELLO") == 2);
         links.get(links.size() - 1).setSoLinger(true, 0);
         links.get(links.size() - 1).close();
-        waitFor(() -> !SocketHelper.IsConnect && !listening());
+        waitFor(() -> !SocketHelper.IsConnect && !inStack(ListenThread.class, "run"));
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.jalsazo.pptsmart.logic.WifiHelper;
 import com.jalsazo.pptsmart.model.ConnectRecord;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,17 +26,12 @@ import org.robolectric.shadows.ShadowProgressDialog;
  */
 public class WifiScanTest extends AppTest {
 
-    private static boolean scanning() {
-        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack).anyMatch(
-                frame -> frame.getClassName().endsWith(".WifiHelper") && frame.getMethodName().equals("Scan")));
-    }
-
     @Test
     public void scanListsThePcThatAnswersOnTheLan() throws Exception {
         startServer("1.1.4.3", "10.77.0.20");
         Connect connect = startConnect();
         connect.findViewById(R.id.Scan).performClick();
-        waitFor(() -> !scanning() && !ShadowProgressDialog.getLatestDialog().isShowing());
+        waitFor(() -> !inStack(WifiHelper.class, "Scan") && !ShadowProgressDialog.getLatestDialog().isShowing());
         List<ConnectRecord> records = ConnectRecordHelper.getConnectRecordList();
         assertEquals(1, records.size());
         assertEquals("10.77.0.20", records.get(0).getIP());

@@ -64,11 +64,7 @@ public class ConnectRecordHelper {
         }
       } catch (ParserConfigurationException e) {
         e.printStackTrace();
-      } catch (SAXException e) {
-        e.printStackTrace();
-        doc = builder.newDocument();
-        doc.appendChild(doc.createElement("ConnectRecords"));
-      } catch (IOException e) {
+      } catch (SAXException | IOException e) {
         e.printStackTrace();
         doc = builder.newDocument();
         doc.appendChild(doc.createElement("ConnectRecords"));
