@@ -87,7 +87,7 @@ public class Connect extends SlidingFragmentActivity {
                 cra.notifyDataSetChanged();
                 progressDialog_scan.dismiss();
             } else if (msg.what == CONNECT_RESULT_SUCCESS) {
-                if (SocketHelper.ServerVersionCode < 3) {
+                if (SocketHelper.ServerVersionCode < Global.SERVER_MIN_VERSION) {
                     Toast.makeText(
                             Connect.this,
                             "PPT演示精灵电脑端版本过低，请下载v1.1或者更新版本!",
@@ -366,7 +366,7 @@ public class Connect extends SlidingFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
 
                 Toast.makeText(this, "不允许蓝牙开启", Toast.LENGTH_SHORT).show();
                 handler.sendEmptyMessage(SCAN_RESULT_DONE);

@@ -189,8 +189,8 @@ public class FileList extends SlidingFragmentActivity {
 			IB_Refresh = (ImageButton) findViewById(R.id.IB_FileList_Refresh);
 			IB_Refresh.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
-					// Back can cancel this dialog, but a touch outside cannot. Handler cases -5
-					// and -4 dismiss it.
+					// Back can cancel this dialog, but a touch outside cannot. Handler cases
+					// CONNECT_RESULT_FAIL and CONNECT_RESULT_SUCCESS dismiss it.
 					progressDialog_connect=ProgressDialog.show(FileList.this, "", "正在刷新，请稍后……");
 					progressDialog_connect.setCancelable(true);
 		            progressDialog_connect.setCanceledOnTouchOutside(false);
@@ -318,11 +318,11 @@ public class FileList extends SlidingFragmentActivity {
             super.handleMessage(msg);
             switch(msg.what){            
             // Connect failed during a refresh. This dismisses the dialog from the refresh button.
-            case -5:
+            case Connect.CONNECT_RESULT_FAIL:
                 Toast.makeText(FileList.this, "连接失败，请重试!", Toast.LENGTH_SHORT).show();
                 progressDialog_connect.dismiss();
                 break;
-            case -4:
+            case Connect.CONNECT_RESULT_SUCCESS:
                 // The warning appears only when the server's version code is below
                 // SERVER_MIN_VERSION. The dialog is dismissed either way.
                 if(SocketHelper.ServerVersionCode < Global.SERVER_MIN_VERSION){

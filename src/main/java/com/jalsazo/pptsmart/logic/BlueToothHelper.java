@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.jalsazo.pptsmart.Connect;
 import com.jalsazo.pptsmart.model.ConnectRecord;
 
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class BlueToothHelper {
         }
       } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
         // 扫描结束
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(Connect.SCAN_RESULT_DONE);
       } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
         int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
         switch (state) {
@@ -99,7 +100,7 @@ public class BlueToothHelper {
     BluetoothAdapter adapter = getDefaultBluetoothAdapter();
     if (adapter == null) {
       // 找不到本地蓝牙
-      handler.sendEmptyMessage(-2);
+      handler.sendEmptyMessage(Connect.SCAN_RESULT_NO_BLUETOOTH);
     } else {
       IntentFilter intentFilter = new IntentFilter();
       intentFilter.addAction(BluetoothDevice.ACTION_FOUND);// 添加发现新设备被收听动作
@@ -150,10 +151,10 @@ public class BlueToothHelper {
         new Thread(ListenThread.getInstance()).start();//开始监听
         SocketHelper.Send((char) 0x2718);
       }else{
-      	handler.sendEmptyMessage(-5);
+      	handler.sendEmptyMessage(Connect.CONNECT_RESULT_FAIL);
       }
     } catch (IOException e) {
-      handler.sendEmptyMessage(-5);
+      handler.sendEmptyMessage(Connect.CONNECT_RESULT_FAIL);
       e.printStackTrace();
     }
   }

@@ -1,5 +1,7 @@
 package com.jalsazo.pptsmart.logic;
 
+import com.jalsazo.pptsmart.Connect;
+import com.jalsazo.pptsmart.FileList;
 import com.jalsazo.pptsmart.Global;
 import com.jalsazo.pptsmart.model.FileOpenRecord;
 
@@ -51,7 +53,7 @@ public class ListenThread implements Runnable {
                             //根据放映标志位执行相应的操作
                             switch (ActionFlag) {
                                 //服务端返回PPT放映信息
-                                case 10001: {
+                                case Global.MSG_PPTINFO: {
                                     byte[] PPTPathByte = new byte[256];//PPT绝对路径
                                     byte[] PPTSlidesCountData = new byte[2];//PPT的总页数
                                     byte[] FileUpdateTimeData = new byte[30];//文件最后一次更新的时间
@@ -78,22 +80,22 @@ public class ListenThread implements Runnable {
                                     String PCName = SocketHelper.Current_Connect.getPCName();
                                     FileOpenRecordHelper.Clear(PCName);
                                     FileOpenRecordHelper.Add(PCName, fr);
-                                    SocketHelper.handler.sendEmptyMessage(1);
+                                    SocketHelper.handler.sendEmptyMessage(FileList.HANDLER_MSG_REFRESH);
                                 }
                                 break;
                                 //服务端返回版本信息
-                                case 10008: {
+                                case Global.MSG_CONNECTED: {
                                     SocketHelper.IsConnect = true;
                                     byte[] VersionData = new byte[32];//PPT码版本名称,例如1.1.4.1
                                     if (ByteHelper.ReadFully(SocketHelper.input, VersionData) > 0) {
                                         SocketHelper.ServerVersionName = new String(VersionData, "UTF-8").trim();
                                         SocketHelper.ServerVersionCode = Integer.parseInt(SocketHelper.ServerVersionName.split("\\.")[3]);
                                     }
-                                    SocketHelper.handler.sendEmptyMessage(-4);
+                                    SocketHelper.handler.sendEmptyMessage(Connect.CONNECT_RESULT_SUCCESS);
                                 }
                                 break;
                                 //接收PPT文件
-                                case 10003: {
+                                case Global.MSG_SLIDES_ALL: {
                                     byte[] PPTNameByte = new byte[256];//PPT文件名
                                     String PPTName = "";
                                     //读取PPT名称
@@ -119,21 +121,21 @@ public class ListenThread implements Runnable {
                                             fos.write(FileData);
                                             fos.flush();
                                             fos.close();
-                                            SocketHelper.handler.sendEmptyMessage(2);
+                                            SocketHelper.handler.sendEmptyMessage(FileList.HANDLER_MSG_FILE_READY);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
                                 }
                                 break;
-                                //页数改变
-                                case 10012: {
-                                    SocketHelper.handler.sendEmptyMessage(4);
+                                //打开文件失败
+                                case Global.MSG_OPEN_FILE_FAIL: {
+                                    SocketHelper.handler.sendEmptyMessage(FileList.HANDLER_MSG_OPEN_FAIL);
                                 }
                                 break;
-                                // 退出放映
-                                case 10013: {
-                                    SocketHelper.handler.sendEmptyMessage(3);
+                                //打开文件成功
+                                case Global.MSG_OPEN_FILE_SUCCESS: {
+                                    SocketHelper.handler.sendEmptyMessage(FileList.HANDLER_MSG_OPEN_SUCCESS);
                                 }
                                 break;
                                 default:

@@ -3,6 +3,7 @@ package com.jalsazo.pptsmart.logic;
 import android.os.Handler;
 import android.util.Log;
 
+import com.jalsazo.pptsmart.Connect;
 import com.jalsazo.pptsmart.Global;
 import com.jalsazo.pptsmart.model.ConnectRecord;
 
@@ -43,7 +44,7 @@ public class WifiHelper {
         //获取本机IP地址
         String str = getLocAddrIndex();
         if (str.equals("")) {
-            handler.sendEmptyMessage(-1);
+            handler.sendEmptyMessage(Connect.SCAN_RESULT_NO_WIFI);
             return;
         }
         //新建线程池
@@ -68,7 +69,7 @@ public class WifiHelper {
                 mExecutorService.shutdown();
             }
         }
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(Connect.SCAN_RESULT_DONE);
     }
 
     /**
@@ -81,7 +82,7 @@ public class WifiHelper {
         //获取本机IP地址
         String str = getLocAddrIndex();
         if (str.equals("")) {
-            handler.sendEmptyMessage(-1);
+            handler.sendEmptyMessage(Connect.SCAN_RESULT_NO_WIFI);
         }
         //新建线程池
         ExecutorService mExecutorService = Executors.newCachedThreadPool();
@@ -108,7 +109,7 @@ public class WifiHelper {
                 mExecutorService.shutdown();
             }
         }
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(Connect.SCAN_RESULT_DONE);
     }
 
     /**
@@ -131,7 +132,7 @@ public class WifiHelper {
             new Thread(ListenThread.getInstance()).start();
             SocketHelper.Send('\u2718');
         } catch (IOException ex) {
-            handler.sendEmptyMessage(-5);
+            handler.sendEmptyMessage(Connect.CONNECT_RESULT_FAIL);
             ex.printStackTrace();
         }
     }
@@ -166,7 +167,7 @@ public class WifiHelper {
             new Thread(ListenThread.getInstance()).start();
             SocketHelper.Send('\u2718');
         } catch (IOException ex) {
-            handler.sendEmptyMessage(-5);
+            handler.sendEmptyMessage(Connect.CONNECT_RESULT_FAIL);
             ex.printStackTrace();
         }
     }
