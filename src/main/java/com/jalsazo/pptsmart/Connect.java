@@ -182,7 +182,7 @@ public class Connect extends SlidingFragmentActivity {
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    if (cr.getType() == 1)
+                                    if (cr.getType() == Global.CONNECT_TYPE_WIFI)
                                         WifiHelper.Connect(handler, cr);
                                     else
                                         BlueToothHelper.connect(handler, cr);
@@ -338,7 +338,7 @@ public class Connect extends SlidingFragmentActivity {
                     new Thread() {
                         @Override
                         public void run() {
-                            if (cr.getType() == 1)
+                            if (cr.getType() == Global.CONNECT_TYPE_WIFI)
                                 WifiHelper.Connect(handler, cr);
                             else
                                 BlueToothHelper.connect(handler, cr);
@@ -383,7 +383,7 @@ public class Connect extends SlidingFragmentActivity {
                         Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
             } else {
-                if (Global.GetPreference().getBoolean("IsCloseBluetooth", true))
+                if (Global.GetPreference().getBoolean(Global.PREFERENCE_KEY_ISCLOSEBLUETOOTH, true))
                     BlueToothHelper.Close();
                 finish();
                 System.exit(0);

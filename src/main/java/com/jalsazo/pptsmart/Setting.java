@@ -51,7 +51,7 @@ public class Setting extends SlidingFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
 		
-		Preference=getSharedPreferences("config", Activity.MODE_PRIVATE);
+		Preference=getSharedPreferences(Global.PREFERENCE_FILE_NAME, Activity.MODE_PRIVATE);
 				
 		imgbtn_top_left=(ImageButton)findViewById(R.id.imgbtn_top_left);
 		imgbtn_top_left.setOnClickListener(new View.OnClickListener() {
@@ -71,13 +71,13 @@ public class Setting extends SlidingFragmentActivity {
 		
 		ET_Port=(EditText)findViewById(R.id.ET_Setting_Port);
 		// 52555 is shown when no port has been stored yet.
-		ET_Port.setText(String.valueOf(Preference.getInt("Port", 52555)));
+		ET_Port.setText(String.valueOf(Preference.getInt(Global.PREFERENCE_KEY_PORT, Global.DEFAULT_PORT)));
 		ET_Port.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void afterTextChanged(Editable s) {
 				Editor editor=Preference.edit();
 				try {
-					editor.putInt("Port", Integer.valueOf(s.toString()));
+					editor.putInt(Global.PREFERENCE_KEY_PORT, Integer.valueOf(s.toString()));
 				} catch (NumberFormatException e) {
 					// empty or invalid input: keep the stored port
 					return;
@@ -99,13 +99,13 @@ public class Setting extends SlidingFragmentActivity {
 		CB_IsCloseBluetooth=(CheckBox)findViewById(R.id.CB_Setting_IsCloseBluetooth);
 		// setChecked runs before the listener is attached, so restoring the stored state does not
 		// write it back. The same order is kept for every control below.
-		CB_IsCloseBluetooth.setChecked(Preference.getBoolean("IsCloseBluetooth", true));
+		CB_IsCloseBluetooth.setChecked(Preference.getBoolean(Global.PREFERENCE_KEY_ISCLOSEBLUETOOTH, true));
 		CB_IsCloseBluetooth.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean value) {
 				Editor editor=Preference.edit();
-				editor.putBoolean("IsCloseBluetooth", value);
+				editor.putBoolean(Global.PREFERENCE_KEY_ISCLOSEBLUETOOTH, value);
 				editor.commit();
 			}
 			
@@ -113,13 +113,13 @@ public class Setting extends SlidingFragmentActivity {
 		
 		CB_IsSendException=(CheckBox)findViewById(R.id.CB_Setting_IsSendException);
 		// The default of true means an unset or cleared key shows as checked.
-		CB_IsSendException.setChecked(Preference.getBoolean("acra.enable", true));
+		CB_IsSendException.setChecked(Preference.getBoolean(Global.PREFERENCE_KEY_IS_SEND_EXCEPTION, true));
 		CB_IsSendException.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean value) {
 				Editor editor=Preference.edit();
-				editor.putBoolean("acra.enable", value);
+				editor.putBoolean(Global.PREFERENCE_KEY_IS_SEND_EXCEPTION, value);
 				editor.commit();
 			}
 			
@@ -131,12 +131,12 @@ public class Setting extends SlidingFragmentActivity {
 		RB_ShowType_Landscape=(RadioButton)findViewById(R.id.RB_Setting_ShowType_Landscape);
 		// The stored value is the checked button's resource id, not an index. With nothing stored,
 		// the Adaptation button is checked.
-		RG_ShowType.check(Preference.getInt("ShowType", RB_ShowType_Adaptation.getId()));
+		RG_ShowType.check(Preference.getInt(Global.PREFERENCE_KEY_SHOWTYPE, RB_ShowType_Adaptation.getId()));
 		RG_ShowType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
         	public void onCheckedChanged(RadioGroup group, int checkedId) {
         		Editor editor=Preference.edit();
-        		editor.putInt("ShowType", checkedId);
+        		editor.putInt(Global.PREFERENCE_KEY_SHOWTYPE, checkedId);
 				editor.commit();
         	}
         });
@@ -144,15 +144,15 @@ public class Setting extends SlidingFragmentActivity {
 		RG_RingMode=(RadioGroup)findViewById(R.id.RG_Setting_RingMode);
 		// The stored codes 0, 1 and 2 map to Normal, Silent and Vibrate. This mapping must match
 		// the listener below. Any other stored value leaves no button checked.
-		int RingType=Preference.getInt("RingType", 0);
+		int RingType=Preference.getInt(Global.PREFERENCE_KEY_RINGTYPE, Global.PREFERENCE_RINGTYPE_NORMAL);
 		switch (RingType) {
-		case 0:
+		case Global.PREFERENCE_RINGTYPE_NORMAL:
 			RG_RingMode.check(R.id.RB_Setting_RingMode_Normal);
 			break;
-		case 1:
+		case Global.PREFERENCE_RINGTYPE_SILENT:
 			RG_RingMode.check(R.id.RB_Setting_RingMode_Silent);
 			break;
-		case 2:
+		case Global.PREFERENCE_RINGTYPE_VIBRATE:
 			RG_RingMode.check(R.id.RB_Setting_RingMode_Vibrate);
 			break;
 		}
@@ -162,13 +162,13 @@ public class Setting extends SlidingFragmentActivity {
         		Editor editor=Preference.edit();
         		switch (checkedId) {
         		case R.id.RB_Setting_RingMode_Normal:
-        			editor.putInt("RingType", 0);
+        			editor.putInt(Global.PREFERENCE_KEY_RINGTYPE, Global.PREFERENCE_RINGTYPE_NORMAL);
         			break;
         		case R.id.RB_Setting_RingMode_Silent:
-        			editor.putInt("RingType", 1);
+        			editor.putInt(Global.PREFERENCE_KEY_RINGTYPE, Global.PREFERENCE_RINGTYPE_SILENT);
         			break;
         		case R.id.RB_Setting_RingMode_Vibrate:
-        			editor.putInt("RingType", 2);
+        			editor.putInt(Global.PREFERENCE_KEY_RINGTYPE, Global.PREFERENCE_RINGTYPE_VIBRATE);
         			break;
         		}
         		// When checkedId matches no case, the editor is empty and the commit changes

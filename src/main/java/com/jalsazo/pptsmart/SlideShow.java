@@ -341,7 +341,7 @@ public class SlideShow extends Activity {
             		LL_Hander.setVisibility(View.VISIBLE);
             		
             		//开启静音
-            		SetRingMode(true, Global.GetPreference().getInt("RingType", 0));
+            		SetRingMode(true, Global.GetPreference().getInt(Global.PREFERENCE_KEY_RINGTYPE, Global.PREFERENCE_RINGTYPE_NORMAL));
         			
 	        		Toast.makeText(SlideShow.this, "开始放映!", Toast.LENGTH_SHORT).show();
         		}else{
@@ -366,14 +366,14 @@ public class SlideShow extends Activity {
         });
         
       //获取共享设置
-        Preference = this.getSharedPreferences("config", Activity.MODE_PRIVATE);
+        Preference = this.getSharedPreferences(Global.PREFERENCE_FILE_NAME, Activity.MODE_PRIVATE);
         
         //屏幕方向
         IB_Rotation = (ImageButton) findViewById(R.id.IB_Show_Rotation);
         // -1 means no orientation has been chosen yet. The saved ShowType is then used, defaulting
         // to adaptation.
         if(Global.ShowRotation == -1){
-        	Global.ShowRotation = Preference.getInt("ShowType", R.id.RB_Setting_ShowType_Adaptation);
+        	Global.ShowRotation = Preference.getInt(Global.PREFERENCE_KEY_SHOWTYPE, R.id.RB_Setting_ShowType_Adaptation);
         }
         switch(Global.ShowRotation){
     	case R.id.RB_Setting_ShowType_Adaptation:
@@ -423,7 +423,7 @@ public class SlideShow extends Activity {
         			// available only while syncing.
         			Intent intent = new Intent(SlideShow.this, SlideBoard.class);
     				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    				intent.putExtra("HanderType", 1);
+    				intent.putExtra("HanderType", SlideBoard.HANDER_TYPE_MOUSE);
     				SlideShow.this.startActivity(intent);
         		}
         	}
@@ -436,7 +436,7 @@ public class SlideShow extends Activity {
         		if(IsSync){
         			Intent intent = new Intent(SlideShow.this, SlideBoard.class);
     				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    				intent.putExtra("HanderType", 2);
+    				intent.putExtra("HanderType", SlideBoard.HANDER_TYPE_PEN);
     				SlideShow.this.startActivity(intent);
         		}
         	}
@@ -484,7 +484,7 @@ public class SlideShow extends Activity {
     	timer.cancel();
     	
     	//恢复正常铃声
-    	SetRingMode(false, Global.GetPreference().getInt("RingType", 0));
+    	SetRingMode(false, Global.GetPreference().getInt(Global.PREFERENCE_KEY_RINGTYPE, Global.PREFERENCE_RINGTYPE_NORMAL));
     	
     	// The list is static and shared with the previous screen. Both the preview and full images
     	// of every entry are recycled here, and the fields are set to null.
@@ -505,15 +505,15 @@ public class SlideShow extends Activity {
     //设置铃声模式
     private void SetRingMode(boolean IsPlay, int RingMode){
     	//RingMode为0时不修改铃声模式
-    	if(RingMode != 0 && (IsPlay || IsRingModeSet)){
+    	if(RingMode != Global.PREFERENCE_RINGTYPE_NORMAL && (IsPlay || IsRingModeSet)){
     		IsRingModeSet = IsPlay;
     		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // RingMode 1 silences the ringer and 2 sets vibrate. Any other nonzero value changes
             // nothing on start, but ending after a start always sets the normal ringer.
             if(IsPlay){
-            	if(RingMode == 1){
+            	if(RingMode == Global.PREFERENCE_RINGTYPE_SILENT){
             		mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-            	}else if(RingMode == 2){
+            	}else if(RingMode == Global.PREFERENCE_RINGTYPE_VIBRATE){
             		mAudioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
             	}
             }else{

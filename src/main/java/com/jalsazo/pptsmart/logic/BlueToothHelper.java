@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.jalsazo.pptsmart.Connect;
+import com.jalsazo.pptsmart.Global;
 import com.jalsazo.pptsmart.model.ConnectRecord;
 
 import java.io.IOException;
@@ -54,7 +55,7 @@ public class BlueToothHelper {
           cr.setPCName(device.getName());
           cr.setLastTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
           cr.setIsAvailable(true);
-          cr.setType(2);
+          cr.setType(Global.CONNECT_TYPE_BLUETOOTH);
           ConnectRecordHelper.Add(cr);
           // Duplicates are not filtered, so the same device may appear more than once;
           // GetBluetoothDevice returns the first.

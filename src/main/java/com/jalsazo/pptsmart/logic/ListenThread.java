@@ -72,7 +72,7 @@ public class ListenThread implements Runnable {
                                     fr.setFileName(PPTPath.substring(PPTPath.lastIndexOf("\\") + 1));
                                     fr.setFilePath(PPTPath);
                                     fr.setLastTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-                                    fr.setShowType(0);
+                                    fr.setShowType(Global.SHOW_TYPE_ALL);
                                     fr.setIsActivated(true);
                                     fr.setFileUpdateTime(FileUpdateTime);
                                     fr.setIsReady(FileOpenRecordHelper.IsFileReady(fr.getFileName(), fr.getFileUpdateTime()));

@@ -41,7 +41,7 @@ class ScanThread implements Callable<Boolean> {
                 cr.setPCName(connect.getInetAddress().getHostName());
                 cr.setLastTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 cr.setIsAvailable(true);
-                cr.setType(1);
+                cr.setType(Global.CONNECT_TYPE_WIFI);
                 ConnectRecordHelper.Add(cr);
                 _handler.sendEmptyMessage(1);
                 result = true;

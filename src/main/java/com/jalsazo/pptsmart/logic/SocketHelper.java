@@ -124,7 +124,7 @@ public class SocketHelper {
         if (Current_Connect != null && IsConnect) {
             try {
                 //断开旧的连接
-                if (Current_Connect.getType() == 2) {
+                if (Current_Connect.getType() == Global.CONNECT_TYPE_BLUETOOTH) {
                     BlueToothHelper.Socket_BlueTooth.close();
                 } else {
                     WifiHelper.Socket_Wifi.close();

@@ -89,7 +89,7 @@ public class WifiHelper {
         List<Future<Boolean>> resultList = new ArrayList<Future<Boolean>>();
         List<ConnectRecord> list = ConnectRecordHelper.getConnectRecordList();
         for (int i = 0; i < list.size(); i++) {
-            if (1 == list.get(i).getType()) {
+            if (Global.CONNECT_TYPE_WIFI == list.get(i).getType()) {
                 //执行任务
                 Future<Boolean> future = mExecutorService.submit(new ScanThread(list.get(i).getIP(), handler));
                 //将任务执行结果存储到List中
@@ -158,7 +158,7 @@ public class WifiHelper {
             cr.setPCName(Socket_Wifi.getInetAddress().getHostName());
             cr.setLastTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             cr.setIsAvailable(true);
-            cr.setType(1);
+            cr.setType(Global.CONNECT_TYPE_WIFI);
             ConnectRecordHelper.Add(cr);
 
             SocketHelper.IsConnect = true;

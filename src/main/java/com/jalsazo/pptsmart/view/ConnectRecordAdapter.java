@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalsazo.pptsmart.Global;
 import com.jalsazo.pptsmart.R;
 import com.jalsazo.pptsmart.model.ConnectRecord;
 
@@ -78,7 +79,7 @@ public class ConnectRecordAdapter extends BaseAdapter {
  			
  			//Type = 1 表示Wifi
  			//其他表示BlueTooth
- 			if (cr.getType() == 1) {
+ 			if (cr.getType() == Global.CONNECT_TYPE_WIFI) {
  				convertView.setBackgroundResource(R.color.Wifi);
  	 			_Holder.IV_Type.setImageResource(R.drawable.ic_action_network_wifi_on);
  			} else {
@@ -88,7 +89,7 @@ public class ConnectRecordAdapter extends BaseAdapter {
 		} else {
 			_Holder.IV_PC.setImageResource(R.drawable.ic_action_computer_off);
 			
- 			if (cr.getType() == 1) {
+ 			if (cr.getType() == Global.CONNECT_TYPE_WIFI) {
  				convertView.setBackgroundResource(R.color.Wifi);
 	 			_Holder.IV_Type.setImageResource(R.drawable.ic_action_network_wifi_off);
  			} else {
