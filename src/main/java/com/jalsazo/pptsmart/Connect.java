@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -161,15 +160,14 @@ public class Connect extends SlidingFragmentActivity {
         ConnectRecordAdapter Adapter = new ConnectRecordAdapter(this,
                 ConnectRecordHelper.getConnectRecordList());
         LV_ConnectRecord.setAdapter(Adapter);
-        LV_ConnectRecord.setEmptyView((TextView) this
-                .findViewById(R.id.TV_Connect_Empty));
+        LV_ConnectRecord.setEmptyView(this.findViewById(R.id.TV_Connect_Empty));
         LV_ConnectRecord
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> lv, View v,
                                             int position, long id) {
                         SelectIndex = position;
-                        final ConnectRecord cr = (ConnectRecord) ConnectRecordHelper
+                        final ConnectRecord cr = ConnectRecordHelper
                                 .getConnectRecordList().get(position);
                         if (cr.getIsAvailable()) {
                             // 显示进度 Dialog
@@ -327,7 +325,7 @@ public class Connect extends SlidingFragmentActivity {
                 break;
             case 2:
                 SelectIndex = info.position;
-                final ConnectRecord cr = (ConnectRecord) ConnectRecordHelper
+                final ConnectRecord cr = ConnectRecordHelper
                         .getConnectRecordList().get(info.position);
                 if (cr.getIsAvailable()) {
                     // 显示进度 Dialog

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -98,7 +97,7 @@ public class FileList extends SlidingFragmentActivity {
 					ConnectRecordHelper.getConnectRecordList().get(Index)
 							.getFileList());
 			GV_FileOpenRecord.setAdapter(Adapter);
-			GV_FileOpenRecord.setEmptyView((TextView) findViewById(R.id.TV_FileList_Empty));			
+			GV_FileOpenRecord.setEmptyView(findViewById(R.id.TV_FileList_Empty));			
 			GV_FileOpenRecord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> lv, View v, int position,
 						long id) {

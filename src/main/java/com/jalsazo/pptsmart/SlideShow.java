@@ -261,7 +261,7 @@ public class SlideShow extends Activity {
 				}else{
 					((ImageButton) v).setImageResource(R.drawable.ic_action_rotate_right);
 		    		//每隔1s执行一次
-		    		timer.scheduleAtFixedRate(mytimetask, (long)0, (long)1000);
+		    		timer.scheduleAtFixedRate(mytimetask, 0, 1000);
 		    		IsTimer = true;
 				}
 				
@@ -285,7 +285,7 @@ public class SlideShow extends Activity {
 				}else{
 					IB_Timer.setImageResource(R.drawable.ic_action_rotate_right);
 		    		//每隔1s执行一次
-		    		timer.scheduleAtFixedRate(mytimetask, (long)0, (long)1000);
+		    		timer.scheduleAtFixedRate(mytimetask, 0, 1000);
 		    		IsTimer = true;
 				}
 				
@@ -333,7 +333,7 @@ public class SlideShow extends Activity {
 	        		if(!IsTimer){
 	        			IB_Timer.setImageResource(R.drawable.ic_action_rotate_right);
 	            		//每隔1s执行一次
-	            		timer.scheduleAtFixedRate(mytimetask, (long)0, (long)1000);
+	            		timer.scheduleAtFixedRate(mytimetask, 0, 1000);
 	            		IsTimer = true;
         			}
 	        		

@@ -150,7 +150,7 @@ public class BlueToothHelper {
         SocketHelper.Current_Connect = cr;
         SocketHelper.handler = handler;
         new Thread(ListenThread.getInstance()).start();//开始监听
-        SocketHelper.Send((char) 0x2718);
+        SocketHelper.Send('\u2718');
       }else{
       	handler.sendEmptyMessage(Connect.CONNECT_RESULT_FAIL);
       }

@@ -104,8 +104,6 @@ public class SlideInfo {
 					
 					this.Image = BitmapFactory.decodeByteArray(PicData, 0, PicData.length);
 				}
-				
-				fis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -201,9 +199,6 @@ public class SlideInfo {
 				
 				list.add(si);
 			}
-			
-			fis.close();
-			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
