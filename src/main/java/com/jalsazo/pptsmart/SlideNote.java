@@ -64,9 +64,7 @@ public class SlideNote extends Activity {
             // Uses the distance between the down point and the last move, in either direction. On
             // a 1080-pixel-wide screen that means more than 360 pixels.
             if (Math.abs(mLastx-x) > Global.GetScreenWidth()/3) {
-                if(this!=null) {
-                    finish();
-                }
+                finish();
             }    
             break;   
         case MotionEvent.ACTION_MOVE:   

@@ -108,15 +108,15 @@ public class ConnectRecordHelper {
               .getChildNodes();
           List<FileOpenRecord> filelist = new ArrayList<FileOpenRecord>();
           for (int j = 0; j < FileOpenRecords.getLength(); j++) {
-            Element Element_for = (Element) FileOpenRecords.item(j);
+            Element Element_File = (Element) FileOpenRecords.item(j);
             FileOpenRecord fr = new FileOpenRecord();
-            fr.setFileName(XMLHelper.GetValue(Element_for, "FileName"));
-            fr.setFilePath(XMLHelper.GetValue(Element_for, "FilePath"));
-            fr.setLastTime(XMLHelper.GetValue(Element_for, "LastTime"));
-            fr.setShowType(Integer.parseInt(XMLHelper.GetValue(Element_for, "ShowType")));
+            fr.setFileName(XMLHelper.GetValue(Element_File, "FileName"));
+            fr.setFilePath(XMLHelper.GetValue(Element_File, "FilePath"));
+            fr.setLastTime(XMLHelper.GetValue(Element_File, "LastTime"));
+            fr.setShowType(Integer.parseInt(XMLHelper.GetValue(Element_File, "ShowType")));
             fr.setIsActivated(false);
-            fr.setIsReady(Boolean.valueOf(XMLHelper.GetValue(Element_for, "IsReady")));
-            fr.setFileUpdateTime(XMLHelper.GetValue(Element_for, "FileUpdateTime"));
+            fr.setIsReady(Boolean.valueOf(XMLHelper.GetValue(Element_File, "IsReady")));
+            fr.setFileUpdateTime(XMLHelper.GetValue(Element_File, "FileUpdateTime"));
             filelist.add(fr);
           }
           cr.setFileList(filelist);

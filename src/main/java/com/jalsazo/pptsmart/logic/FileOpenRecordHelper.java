@@ -203,10 +203,10 @@ public class FileOpenRecordHelper {
     NodeList FileList = ((Element) ConnectNode).getElementsByTagName("FileOpenRecords").item(0)
             .getChildNodes();
     for (int i = 0; i < FileList.getLength(); i++) {
-      Element Element_Connect = (Element) FileList.item(i);
-      if (FileName.equals(Element_Connect.getElementsByTagName("FileName").item(0)
+      Element Element_File = (Element) FileList.item(i);
+      if (FileName.equals(Element_File.getElementsByTagName("FileName").item(0)
               .getTextContent())) {
-        Element_Connect.getElementsByTagName("IsReady").item(0).setTextContent(String.valueOf(true));
+        Element_File.getElementsByTagName("IsReady").item(0).setTextContent(String.valueOf(true));
       }
     }
     ConnectRecordHelper.Save(document);
