@@ -140,19 +140,19 @@ public class ConnectRecordHelper {
       Target.getParentNode().removeChild(Target);
     }
     Element node = document.createElement("ConnectRecord");
-    org.w3c.dom.Node PCName = document.createElement("PCName");
+    Node PCName = document.createElement("PCName");
     PCName.setTextContent(cr.getPCName());
     node.appendChild(PCName);
-    org.w3c.dom.Node IP = document.createElement("IP");
+    Node IP = document.createElement("IP");
     IP.setTextContent(cr.getIP());
     node.appendChild(IP);
-    org.w3c.dom.Node LastTime = document.createElement("LastTime");
+    Node LastTime = document.createElement("LastTime");
     LastTime.setTextContent(cr.getLastTime());
     node.appendChild(LastTime);
-    org.w3c.dom.Node Type = document.createElement("Type");
+    Node Type = document.createElement("Type");
     Type.setTextContent(String.valueOf(cr.getType()));
     node.appendChild(Type);
-    org.w3c.dom.Node FileOpenRecords = document.createElement("FileOpenRecords");
+    Node FileOpenRecords = document.createElement("FileOpenRecords");
     // File history from the replaced record is moved into the new one so it survives the update.
     if (Target != null) {
       NodeList FileOpenList = Target.getElementsByTagName("FileOpenRecords").item(0).getChildNodes();

@@ -48,22 +48,22 @@ public class FileOpenRecordHelper {
       Target.getParentNode().removeChild(Target);
     }
     Element node = document.createElement("FileOpenRecord");
-    org.w3c.dom.Node FileName = document.createElement("FileName");
+    Node FileName = document.createElement("FileName");
     FileName.setTextContent(fr.getFileName());
     node.appendChild(FileName);
-    org.w3c.dom.Node FilePath = document.createElement("FilePath");
+    Node FilePath = document.createElement("FilePath");
     FilePath.setTextContent(fr.getFilePath());
     node.appendChild(FilePath);
-    org.w3c.dom.Node LastTime = document.createElement("LastTime");
+    Node LastTime = document.createElement("LastTime");
     LastTime.setTextContent(fr.getLastTime());
     node.appendChild(LastTime);
-    org.w3c.dom.Node ShowType = document.createElement("ShowType");
+    Node ShowType = document.createElement("ShowType");
     ShowType.setTextContent(String.valueOf(fr.getShowType()));
     node.appendChild(ShowType);
-    org.w3c.dom.Node FileUpdateTime = document.createElement("FileUpdateTime");
+    Node FileUpdateTime = document.createElement("FileUpdateTime");
     FileUpdateTime.setTextContent(String.valueOf(fr.getFileUpdateTime()));
     node.appendChild(FileUpdateTime);
-    org.w3c.dom.Node IsReady = document.createElement("IsReady");
+    Node IsReady = document.createElement("IsReady");
     // IsReady is kept only when FileUpdateTime matches the stored one, so a changed file must be
     // prepared again. New entries take fr's own flag.
     if (Target != null) {
