@@ -60,8 +60,8 @@ public class Global {
     public static final int SHOW_TYPE_NOTE = 1;
     public static final int SHOW_TYPE_PIC = 2;
     /**
-     * FileList compares SocketHelper.ServerVersionCode against this. SERVER_MIN_VERSION_Name and
-     * FileList's "v1.1" message must name the same version.
+     * Connect and FileList compare SocketHelper.ServerVersionCode against this.
+     * SERVER_MIN_VERSION_Name and their "v1.1" messages must name the same version.
      */
     public static final int SERVER_MIN_VERSION=3;
     public static final String SERVER_MIN_VERSION_Name="v1.1";
